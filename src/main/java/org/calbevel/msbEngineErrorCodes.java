@@ -1,0 +1,10 @@
+package org.calbevel;
+
+//---------------------------------------------------------------------------
+enum msbEngineErrorCodes
+{
+    msbOK,
+    msbNoConnection,
+    msbInvalidID,
+    msbInvalidData,
+}

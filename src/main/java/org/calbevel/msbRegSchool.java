@@ -1,0 +1,32 @@
+package org.calbevel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class msbRegSchool extends Activity {
+
+    /**
+     * Held so code inside listeners has the activity, where this would mean the listener.
+     */
+    final Context context = this;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.msb_reg_school);
+
+    }
+
+    /**
+     * Ignores requestCode. Any other result, including a cancel from the back button, leaves this
+     * screen open.
+     */
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // result 11 is passed up the registration chain
+        if (resultCode == 11) {
+            setResult(11);
+            finish();
+        }
+    }
+}
