@@ -35,6 +35,11 @@ class Utils
 	static final int MSB_SELECT_TIMEOUT = 200;
 	static final int MSB_CONNECTION_ERROR_UPDATE_TIMEOUT = 2000;
 	static final int MSB_CONNECTION_STATUS_UPDATE_TIMEOUT = 200;
+	/**
+	 * The back-end's host and port, set by the system properties msb.server.host and msb.server.port.
+	 */
+	static volatile String MSB_SERVER_HOST = System.getProperty("msb.server.host", "edu-server.example");
+	static volatile int MSB_SERVER_PORT = Integer.getInteger("msb.server.port", 50103);
 	static final int CHOOSE_ACTIVITY_COLOR_GROUP = 0;
 	static final int CHOOSE_ACTIVITY_COLOR_LEAVE = -1;
 	/**
@@ -115,6 +120,7 @@ class Utils
 		__addAction("M",DATA_TYPE_PR_MINUS100, R.layout. msb_tr_3wnd_v, R.layout. msb_tr_3wnd_h, msbTrainingActivityAddSubMulDiv.class);
 		__addAction("U",DATA_TYPE_PR_MUL12, R.layout. msb_tr_3wnd_v, R.layout. msb_tr_3wnd_h, msbTrainingActivityAddSubMulDiv.class);
 		__addAction("D",DATA_TYPE_PR_DIV12, R.layout. msb_tr_3wnd_v, R.layout. msb_tr_3wnd_h, msbTrainingActivityAddSubMulDiv.class);
+		__addAction("A",DATA_TYPE_ALGEBRA, R.layout. msb_tr_3wnd_v, R.layout. msb_tr_3wnd_h, msbTrainingActivityAddSubMulDiv.class);
 		__addAction("s",DATA_TYPE_SS_PLUS, R.layout. msb_tr_ss_v, R.layout. msb_tr_ss_h, msbTrainingActivityStrategy.class);
 		__addAction("S",DATA_TYPE_SS_MINUS, R.layout. msb_tr_ss_v, R.layout. msb_tr_ss_h, msbTrainingActivityStrategy.class);
 		__addAction("E",DATA_TYPE_FRACT_ADD_SUBSTR_EASY, R.layout. msb_tr_addsub_fr_v, R.layout. msb_tr_addsub_fr_h, msbTrainingActivityAddSubFractions.class);
@@ -125,6 +131,7 @@ class Utils
 		__addAction("c",DATA_TYPE_FRACT_COMPARE_MAKE_SAME, R.layout. msb_tr_comp_fr_v, R.layout. msb_tr_comp_fr_h, msbTrainingActivityCompareFractions.class);
 		__addAction("G",DATA_TYPE_GCD, R.layout. msb_tr_lcmgcf_v, R.layout. msb_tr_lcmgcf_h, msbTrainingActivityLcmGcf.class);
 		__addAction("N",DATA_TYPE_LCM, R.layout. msb_tr_lcmgcf_v, R.layout. msb_tr_lcmgcf_h, msbTrainingActivityLcmGcf.class);
+		__addAction("3",DATA_TYPE_LCMGCD3, R.layout. msb_tr_lcmgcf_v, R.layout. msb_tr_lcmgcf_h, msbTrainingActivityLcmGcf.class);
 		__addAction("d",DATA_TYPE_DECIMAL_DEC2FRACT, R.layout. msb_tr_dec2fract_v, R.layout. msb_tr_dec2fract_h, msbTrainingActivityDecimals2Fraction.class);
 		__addAction("a",DATA_TYPE_DECIMAL_ADD_EASY, R.layout. msb_tr_dec_asmd_v, R.layout. msb_tr_dec_asmd_h, msbTrainingActivityAddSubMulDivDecimals.class);
 		__addAction("b",DATA_TYPE_DECIMAL_SUB_EASY, R.layout. msb_tr_dec_asmd_v, R.layout. msb_tr_dec_asmd_h, msbTrainingActivityAddSubMulDivDecimals.class);

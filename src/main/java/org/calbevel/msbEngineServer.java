@@ -64,7 +64,7 @@ public class msbEngineServer extends msbEngineAbstract
             {
                 try
                 {
-                    Socket socket = new Socket( "edu-server.example", 50103 );
+                    Socket socket = new Socket( Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT );
                     OutputStream outputStream = socket.getOutputStream();
                     PrintWriter writer = new PrintWriter( outputStream );
 
@@ -196,7 +196,7 @@ public class msbEngineServer extends msbEngineAbstract
             {
                 try
                 {
-                    Socket socket = new Socket("edu-server.example", 50103);
+                    Socket socket = new Socket(Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT);
                     OutputStream outputStream = socket.getOutputStream();
                     PrintWriter writer = new PrintWriter(outputStream);
 
@@ -287,7 +287,7 @@ public class msbEngineServer extends msbEngineAbstract
             {
                 try
                 {
-                    Socket socket = new Socket("edu-server.example", 50103);
+                    Socket socket = new Socket(Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT);
                     OutputStream outputStream = socket.getOutputStream();
                     PrintWriter writer = new PrintWriter(outputStream);
 

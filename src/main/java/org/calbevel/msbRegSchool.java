@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 public class msbRegSchool extends Activity {
 
@@ -16,6 +17,12 @@ public class msbRegSchool extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msb_reg_school);
 
+        findViewById(R.id.come_up).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(context, msbComeUp.class);
+                startActivityForResult(intent, Utils.ACTIVITY_COME_UP);
+            }
+        });
     }
 
     /**
