@@ -58,7 +58,7 @@ public class DrillScreensTest extends AppTestBase {
         return act.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private void wait(double seconds) {
+    private void pass(double seconds) {
         ShadowLooper.idleMainLooper((long) (seconds * 1000), TimeUnit.MILLISECONDS);
     }
 
@@ -78,8 +78,7 @@ public class DrillScreensTest extends AppTestBase {
             assertEquals(Utils.ACTIVITY_ERROR_TEXT_COLOR, ((TextView) act.findViewById(redId)).getCurrentTextColor());
         assertTrue(visible(R.id.Explanation));
         String html = Shadows.shadowOf((WebView) act.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
-        String plain = html.replaceAll("<[^>]*>", "").replace("&nbsp;", " ");
-        System.out.println("EXPL " + plain);
+        String plain = html.replaceAll("(?s)<style.*</style>|<[^>]*>", "").replace("&nbsp;", " ");
         for (String s : explained)
             assertTrue(s + " not in: " + plain, plain.contains(s));
         click(R.id.gotItBtn);
@@ -93,7 +92,7 @@ public class DrillScreensTest extends AppTestBase {
         type("12");
         submitRight(R.id.btOK, R.id.answer_simple);
         assertEquals("144 ÷ 12 = 12", text(R.id.answer_simple));
-        wait(2);
+        pass(2);
         assertEquals("15", text(R.id.m1));
         type("4");
         submitWrong(R.id.btOK, R.id.prod, "5 x 3 = 15, so 15 ÷ 5 = 3");
@@ -116,7 +115,7 @@ public class DrillScreensTest extends AppTestBase {
         type("8");
         submitRight(R.id.btOK, R.id.answer_simple);
         assertEquals("7 + 1 = 8", text(R.id.answer_simple));
-        wait(2);
+        pass(2);
         assertEquals("6+6", text(R.id.m1) + text(R.id.sign) + text(R.id.m2));
         submitWrong(R.id.make_ten, 0, "Double partner");
         assertEquals("7+8", text(R.id.m1) + text(R.id.sign) + text(R.id.m2));
@@ -133,7 +132,7 @@ public class DrillScreensTest extends AppTestBase {
         assertEquals("3", text(R.id.denRes));
         submitRight(R.id.btOK, R.id.answer_addsub_fr);
         assertEquals("3-1=2/3", text(R.id.asfr_ans_num1s) + text(R.id.asfr_ans_sign2) + text(R.id.asfr_ans_num2s) + "=" + text(R.id.asfr_ans_numRes) + "/" + text(R.id.asfr_ans_denRes));
-        wait(2);
+        pass(2);
         assertEquals("1/2-1/6", text(R.id.num1) + "/" + text(R.id.den1) + text(R.id.sign1) + text(R.id.num2) + "/" + text(R.id.den2));
         type("6311");
         assertEquals(Utils.ACTIVITY_NORMAL_TEXT_COLOR, ((TextView) act.findViewById(R.id.num1s)).getCurrentTextColor());
@@ -148,7 +147,7 @@ public class DrillScreensTest extends AppTestBase {
         type("13");
         submitRight(R.id.btOK, R.id.answer_comp_simp_fr);
         assertEquals("3/9=1/3", text(R.id.csfr_ans_num1) + "/" + text(R.id.csfr_ans_den1) + text(R.id.csfr_ans_sign) + text(R.id.csfr_ans_num2) + "/" + text(R.id.csfr_ans_den2));
-        wait(2);
+        pass(2);
         assertEquals("7/35", text(R.id.num1) + "/" + text(R.id.den1));
         type("17");
         assertEquals(Utils.ACTIVITY_NORMAL_TEXT_COLOR, ((TextView) act.findViewById(R.id.num2)).getCurrentTextColor());
@@ -160,12 +159,10 @@ public class DrillScreensTest extends AppTestBase {
     public void compareFractions() {
         open("C");
         assertEquals("5/7?5/6", text(R.id.num1) + "/" + text(R.id.den1) + text(R.id.fr_sign) + text(R.id.num2) + "/" + text(R.id.den2));
-        submitRight(R.id.less_btn, R.id.answer_comp_simp_fr);
-        assertEquals("<", text(R.id.csfr_ans_sign));
-        wait(2);
+        submitWrong(R.id.greater_btn, R.id.fr_sign, "If the numerators are the same", "7>6");
         assertEquals("4/6?3/6", text(R.id.num1) + "/" + text(R.id.den1) + text(R.id.fr_sign) + text(R.id.num2) + "/" + text(R.id.den2));
-        submitWrong(R.id.less_btn, R.id.fr_sign, "4", "6", "3");
-        assertEquals("3/7?4/7", text(R.id.num1) + "/" + text(R.id.den1) + text(R.id.fr_sign) + text(R.id.num2) + "/" + text(R.id.den2));
+        submitRight(R.id.greater_btn, R.id.answer_comp_simp_fr);
+        assertEquals("4/6>3/6", text(R.id.csfr_ans_num1) + "/" + text(R.id.csfr_ans_den1) + text(R.id.csfr_ans_sign) + text(R.id.csfr_ans_num2) + "/" + text(R.id.csfr_ans_den2));
     }
 
     @Test
@@ -175,7 +172,7 @@ public class DrillScreensTest extends AppTestBase {
         type("12");
         submitRight(R.id.btOK, R.id.answer_simple);
         assertEquals("LCM(6, 4) = 12", text(R.id.answer_simple));
-        wait(2);
+        pass(2);
         assertEquals("GCF(12, 15) =", text(R.id.twownd_task));
         type("5");
         submitWrong(R.id.btOK, R.id.twownd_answer, "GCF(12, 15) is 3");
@@ -190,7 +187,7 @@ public class DrillScreensTest extends AppTestBase {
         type("0.25");
         submitRight(R.id.btOK, R.id.answer_comp_simp_fr);
         assertEquals("0.25", text(R.id.ans_one2));
-        wait(2);
+        pass(2);
         assertEquals("0.25", text(R.id.dec2fract_dec));
         assertFalse(visible(R.id.btPoint));
         type("18");
@@ -206,24 +203,24 @@ public class DrillScreensTest extends AppTestBase {
         type("4.01");
         submitRight(R.id.btOK, R.id.answer_simple);
         assertEquals("0.01 + 4 = 4.01", text(R.id.answer_simple));
-        wait(2);
+        pass(2);
         assertEquals("20 + 0.01 =", text(R.id.twownd_task));
         type("20.1");
-        submitWrong(R.id.btOK, R.id.twownd_answer, "20", "0.01");
+        submitWrong(R.id.btOK, R.id.twownd_answer, "20.00+0.01", "20.01");
         assertEquals("0.013 + 4.2 =", text(R.id.twownd_task));
     }
 
     @Test
     public void removingParentheses() {
-        open("O");
+        open("O45");
         assertEquals("(A+B)xC = ", text(R.id.twownd_task));
-        for (int key : new int[]{R.id.btC, R.id.btMul, R.id.btA, R.id.btPlus, R.id.btB, R.id.btMul, R.id.btC})
+        for (int key : new int[]{R.id.btA, R.id.btMul, R.id.btC, R.id.btPlus, R.id.btB, R.id.btMul, R.id.btC})
             click(key);
-        assertEquals("CxA+BxC", text(R.id.twownd_answer));
+        assertEquals("AxC+BxC", text(R.id.twownd_answer));
         submitRight(R.id.btOK, R.id.answer_simple);
         assertEquals(10, msbStatus.mCredits);
         assertEquals("(A+B)xC = AxC+BxC", text(R.id.answer_simple));
-        wait(2);
+        pass(2);
         assertEquals("(A-B)÷C = ", text(R.id.twownd_task));
         for (int key : new int[]{R.id.btA, R.id.btDiv, R.id.btC, R.id.btMinus, R.id.btB, R.id.btB, R.id.btDel})
             click(key);
@@ -244,13 +241,13 @@ public class DrillScreensTest extends AppTestBase {
         int[] points = {5, 8, 10, 11, 11};
         int[] images = {R.id.ImgOk4, R.id.ImgOk3, R.id.ImgOk2, R.id.ImgOk1, R.id.ImgSlow};
         for (int i = 0; i < answers.length; i++) {
-            wait(seconds[i]);
+            pass(seconds[i]);
             type(answers[i]);
             click(R.id.btOK);
             assertEquals(points[i], msbStatus.mCredits);
             assertTrue(visible(images[i]));
             assertEquals("-", text(R.id.score_val));
-            wait(2);
+            pass(2);
         }
         type("3");
         click(R.id.btOK);
