@@ -2,6 +2,9 @@ package org.calbevel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
 
 import org.calbevel.stubs.MsbServerStub;
 import org.junit.After;
@@ -9,10 +12,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -85,5 +92,26 @@ public abstract class AppTestBase {
     /** Hands a finished child's result back to the screen that started it, as Android does. */
     static void returnResult(Activity parent, Activity child) {
         Shadows.shadowOf(parent).receiveResult(new Intent(parent, child.getClass()), Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+    }
+
+    static List<String> rows(Activity a, int listId) {
+        ListView lv = a.findViewById(listId);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            r.add(((ListRowData) lv.getAdapter().getItem(i)).text);
+        return r;
+    }
+
+    /** Clicks a row as a tap does, then lets the chooser's 200 ms delay pass. */
+    static void click(Activity a, int listId, int pos) {
+        ListView lv = a.findViewById(listId);
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(lv).performItemClick(pos);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    static void saveAccount(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("msb_pref", Context.MODE_PRIVATE)
+                .edit().putString("AccountID", id).commit();
     }
 }

@@ -1,18 +1,12 @@
 package org.calbevel;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Looper;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,27 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 11: the drill chooser, its grade filter, folder levels, Start rule. */
 public class ChooseActivityTest extends AppTestBase {
-
-    static List<String> rows(Activity a, int listId) {
-        ListView lv = a.findViewById(listId);
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            r.add(((ListRowData) lv.getAdapter().getItem(i)).text);
-        return r;
-    }
-
-    /** Clicks a row as a tap does, then lets the chooser's 200 ms delay pass. */
-    static void click(Activity a, int listId, int pos) {
-        ListView lv = a.findViewById(listId);
-        ShadowLooper.idleMainLooper();
-        Shadows.shadowOf(lv).performItemClick(pos);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    static void saveAccount(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("msb_pref", Context.MODE_PRIVATE)
-                .edit().putString("AccountID", id).commit();
-    }
 
     @Test
     public void gradeTwoPupilChoosesDrillsThroughTheApp() throws Exception {

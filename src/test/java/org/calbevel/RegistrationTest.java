@@ -2,16 +2,11 @@ package org.calbevel;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,30 +68,18 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("", main.getSharedPreferences("msb_pref", 0).getString("AccountID", ""));
     }
 
-    private static void clickRow(Activity a, int listId, String text) {
-        ListView list = a.findViewById(listId);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.rowText)).getText().toString().equals(text)) {
-                Shadows.shadowOf(list).performItemClick(i);
-                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-                return;
-            }
-        throw new AssertionError("no row " + text);
-    }
-
     @Test
     public void advancedAloneStartsTheGcfLcmScreen() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("msb_pref", 0).edit().putString("AccountID", "HVTSRDPGBOQZHPDE").commit();
+        saveAccount("HVTSRDPGBOQZHPDE");
         Activity main = Robolectric.buildActivity(msbTraining.class).setup().get();
         waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         Activity pupils = openNext(main);
-        clickRow(pupils, R.id.studentList, "Kate");
+        click(pupils, R.id.studentList, rows(pupils, R.id.studentList).indexOf("Kate"));
         pupils.findViewById(R.id.startBtn).performClick();
         returnResult(main, pupils);
         Activity chooser = openNext(main);
-        clickRow(chooser, R.id.activityList, "GCF and LCM");
-        clickRow(chooser, R.id.activityList, "Advanced");
+        click(chooser, R.id.activityList, rows(chooser, R.id.activityList).indexOf("GCF and LCM"));
+        click(chooser, R.id.activityList, rows(chooser, R.id.activityList).indexOf("Advanced"));
         assertTrue(chooser.findViewById(R.id.startBtn).isEnabled());
         chooser.findViewById(R.id.startBtn).performClick();
         assertEquals("3", msbStatus.mSelectedActivity);

@@ -9,9 +9,6 @@ import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
-import static org.calbevel.ChooseActivityTest.click;
-import static org.calbevel.ChooseActivityTest.rows;
-import static org.calbevel.ChooseActivityTest.saveAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
