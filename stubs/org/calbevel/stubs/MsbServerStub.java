@@ -233,23 +233,23 @@ public class MsbServerStub
         int a, b, d, n, k;
         switch (c) {
             case 'L': return I(3000, 1, 0, r(1, 10), r(1, 10), 3, w);
-            case 'p': return I(3000, 2, 0, r(1, 10), r(1, 10), 1, w);
-            case 'm': a = r(1, 10); b = r(1, 10); return I(3000, 4, 0, a + b, b, 2, w);
             case 'P': a = r(1, 99); return I(3000, 8, 0, a, r(1, 100 - a), 1, w);
             case 'M': a = r(2, 100); return I(3000, 16, 0, a, r(1, a - 1), 2, w);
             case 'U': return I(3000, 32, 0, r(2, 12), r(2, 12), 3, w);
             case 'D': b = r(2, 12); return I(3000, 64, 0, b * r(1, 12), b, 4, w);
-            case 's': {
+            case 'p': case 's': {
+                // strategy bits above the window bits, read as the explanation reads m1 + m2:
+                // count up counts m2 up from m1, make ten splits m1 against an m2 of 8 or 9
                 a = r(1, 10); b = r(1, 10);
-                int mask = (Math.min(a, b) <= 2 ? 1 : 0) | (a == b ? 2 : 0) | (Math.abs(a - b) == 1 ? 4 : 0)
-                        | (a + b == 10 ? 8 : 0) | (a + b > 10 && Math.max(a, b) >= 8 ? 16 : 0);
-                return I(7000, 128, 0, a, b, 1, 3 | mask << 2);
+                int mask = (b <= 2 ? 1 : 0) | (a == b ? 2 : 0) | (Math.abs(a - b) == 1 ? 4 : 0)
+                        | (a + b == 10 ? 8 : 0) | (a + b > 10 && (b == 8 || b == 9) ? 16 : 0);
+                return c == 's' ? I(7000, 128, 0, a, b, 1, 3 | mask << 2) : I(3000, 2, 0, a, b, 1, w | mask << 2);
             }
-            case 'S': {
+            case 'm': case 'S': {
                 d = r(1, 10); b = r(1, 10); a = d + b;
                 int mask = (b <= 2 ? 32 : 0) | (b == d ? 64 : 0) | (Math.abs(b - d) == 1 ? 128 : 0)
                         | (a == 10 ? 256 : 0) | (a > 10 && b >= 8 ? 512 : 0);
-                return I(7000, 256, 0, a, b, 2, 3 | mask << 2);
+                return c == 'S' ? I(7000, 256, 0, a, b, 2, 3 | mask << 2) : I(3000, 4, 0, a, b, 2, w | mask << 2);
             }
             case 'H': {
                 k = r(1, 3);
@@ -345,7 +345,7 @@ public class MsbServerStub
                     m2 = dec(two && (op == 1 || op == 2 && mRnd.nextBoolean()));
                     if (op == 2 && m1 <= m2) continue;
                     if (op == 3 && m1 * m2 % 10000 != 0) continue;
-                    if (op == 4) { long q = m1; m1 = m2 * q / 10000; if (m2 * q % 10000 != 0 || m1 < 1) continue; }
+                    if (op == 4) { long q = m1; m1 = m2 * q / 10000; if (m2 * q % 10000 != 0 || m1 < 1 || digits(m1) % digits(m2) != 0) continue; }
                     break;
                 }
                 if (op == 3 && mRnd.nextBoolean()) { long t = m1; m1 = m2; m2 = t; }
@@ -354,6 +354,9 @@ public class MsbServerStub
             default: return scopes(c == 'O' ? 3 : c == '4' ? 4 : 5, c);
         }
     }
+
+    /** The significant digits of a decimal as a whole number: 0.06 and 600 give 6, as the ÷ explanation divides them. */
+    private static long digits(long v) { while (v % 10 == 0) v /= 10; return v; }
 
     /** A decimal times 10000: one significant digit, or two when two. */
     private long dec(boolean two)

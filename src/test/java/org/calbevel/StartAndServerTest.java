@@ -118,7 +118,7 @@ public class StartAndServerTest extends AppTestBase {
             a.findViewById(KEYS[c - '0']).performClick();
         a.findViewById(R.id.btOK).performClick();
         waitFor(() -> server.getReplies().size() == 1);
-        assertTrue(server.getReplies().get(0).startsWith("AccId#" + DEMO + "#Stud#0#Reply#3000#2#0#" + f.m1 + "#" + f.m2 + "#1#3###1#"));
+        assertTrue(server.getReplies().get(0).startsWith("AccId#" + DEMO + "#Stud#0#Reply#3000#2#0#" + f.m1 + "#" + f.m2 + "#1#" + f.wnd + "###1#"));
     }
 
     @Test
