@@ -45,6 +45,7 @@ public class MsbServerStub
     private final List<String> mReplies = Collections.synchronizedList(new ArrayList<>());
     private final List<String> mFirstStarts = Collections.synchronizedList(new ArrayList<>());
     private final Random mRnd = new Random();
+    private Thread mAcceptThread;
 
     private MsbServerStub(int port) throws IOException
     {
@@ -58,9 +59,9 @@ public class MsbServerStub
     public static MsbServerStub start(int port) throws IOException
     {
         MsbServerStub stub = new MsbServerStub(port);
-        Thread t = new Thread(stub::acceptLoop, "MsbServerStub");
-        t.setDaemon(true);
-        t.start();
+        stub.mAcceptThread = new Thread(stub::acceptLoop, "MsbServerStub");
+        stub.mAcceptThread.setDaemon(true);
+        stub.mAcceptThread.start();
         return stub;
     }
 
@@ -70,6 +71,8 @@ public class MsbServerStub
     public void stop()
     {
         try { mServer.close(); } catch (IOException e) {}
+        // The port keeps taking connections until accept() has returned, so wait for it.
+        try { mAcceptThread.join(); } catch (InterruptedException e) {}
         for (Socket s : mClients)
             try { s.close(); } catch (IOException e) {}
     }
@@ -239,15 +242,15 @@ public class MsbServerStub
             case 'D': b = r(2, 12); return I(3000, 64, 0, b * r(1, 12), b, 4, w);
             case 'p': case 's': {
                 // strategy bits above the window bits, read as the explanation reads m1 + m2:
-                // count up counts m2 up from m1, make ten splits m1 against an m2 of 8 or 9
+                // count up counts an m2 of 1 to 3 up from m1, make ten splits m1 against an m2 of 8 or 9
                 a = r(1, 10); b = r(1, 10);
-                int mask = (b <= 2 ? 1 : 0) | (a == b ? 2 : 0) | (Math.abs(a - b) == 1 ? 4 : 0)
+                int mask = (b <= 3 ? 1 : 0) | (a == b ? 2 : 0) | (Math.abs(a - b) == 1 ? 4 : 0)
                         | (a + b == 10 ? 8 : 0) | (a + b > 10 && (b == 8 || b == 9) ? 16 : 0);
                 return c == 's' ? I(7000, 128, 0, a, b, 1, 3 | mask << 2) : I(3000, 2, 0, a, b, 1, w | mask << 2);
             }
             case 'm': case 'S': {
                 d = r(1, 10); b = r(1, 10); a = d + b;
-                int mask = (b <= 2 ? 32 : 0) | (b == d ? 64 : 0) | (Math.abs(b - d) == 1 ? 128 : 0)
+                int mask = (b <= 3 ? 32 : 0) | (b == d ? 64 : 0) | (Math.abs(b - d) == 1 ? 128 : 0)
                         | (a == 10 ? 256 : 0) | (a > 10 && b >= 8 ? 512 : 0);
                 return c == 'S' ? I(7000, 256, 0, a, b, 2, 3 | mask << 2) : I(3000, 4, 0, a, b, 2, w | mask << 2);
             }

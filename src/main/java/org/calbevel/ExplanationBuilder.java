@@ -367,7 +367,7 @@ class ExplanationBuilder {
                 if ( m2 == 1 )
                     expl_str.append(m1 + ", " + (m1+1) + ".<br />");
                 else
-                    expl_str.append(m1 + ", " + (m1+1) + ", " + (m1+2) + ".<br />");
+                    expl_str.append(m1 + ", " + (m1+1) + ", " + (m1+2) + (m2 == 3 ? ", " + (m1+3) : "") + ".<br />");
             }
 
             // This test is on the whole value, so it prints only when no strategy bit is set.
@@ -409,9 +409,9 @@ class ExplanationBuilder {
                     expl_str.append(m1 + ", " + (m1 - 1) + ".<br />");
                 }
                 else {
-                    expl_str.append(m1 + ", " + (m1 - 1) + ", " + (m1 - 2) + ".<br />");
+                    expl_str.append(m1 + ", " + (m1 - 1) + ", " + (m1 - 2) + (m2 == 3 ? ", " + (m1 - 3) : "") + ".<br />");
                 }
-                expl_str.append("Use it for subtract small amounts like 1, 2, or 3 from a larger amount.<br/><br/>");
+                expl_str.append("Используй его, чтобы вычесть 1, 2 или 3 из большего числа.<br/><br/>");
             }
             return expl_str.toString();
         }
@@ -455,7 +455,7 @@ class ExplanationBuilder {
                 expl_str.append(m1 + ", " + (m1 + 1) + ".<br />");
             }
             else {
-                expl_str.append(m1 + ", " + (m1 + 1) + ", " + (m1 + 2) + ".<br />");
+                expl_str.append(m1 + ", " + (m1 + 1) + ", " + (m1 + 2) + (m2 == 3 ? ", " + (m1 + 3) : "") + ".<br />");
             }
             expl_str.append("Use it for adding small amounts like 1, 2, or 3 to a larger amount.<br/><br/>");
         }
@@ -503,7 +503,7 @@ class ExplanationBuilder {
             if (m2 == 1)
                 expl_str.append(m1 + ", " + (m1 - 1) + ".<br />");
             else
-                expl_str.append(m1 + ", " + (m1 - 1) + ", " + (m1 - 2) + ".<br />");
+                expl_str.append(m1 + ", " + (m1 - 1) + ", " + (m1 - 2) + (m2 == 3 ? ", " + (m1 - 3) : "") + ".<br />");
             expl_str.append("Use it for subtract small amounts like 1, 2, or 3 from a larger amount.<br/><br/>");
         }
         return expl_str.toString();
@@ -1925,12 +1925,12 @@ class ExplanationBuilder {
                 ret_str.append("</tbody></table>");
             }
             else if (  rd.sop.equals("÷") ) {
-                // Integer division of the digit strings: 0.6 ÷ 0.2 becomes 6 ÷ 2 = 3.
-                v1 = Integer.parseInt(s1) / Integer.parseInt(s2);
+                // Exact division of the digit strings: 0.6 ÷ 0.2 becomes 6 ÷ 2 = 3, and 3 ÷ 0.5 becomes 3 ÷ 5 = 0.6.
+                String q = Utils.double2Str((double) Integer.parseInt(s1) / Integer.parseInt(s2));
                 int decimals, l;
                 ret_str.append("<table border=\"0\"><tbody><tr><td class=\"dec_text\">"+printLangStr("start with:</td>", "Начни:</td>")+"<td width=\"2%\"></td><td><b>" + s1BStr + " ÷ " + s2BStr + "</b></td></tr>" +
                         "<tr><td class=\"dec_sep\"></td></tr><tr><td class=\"dec_text\">"+printLangStr("divide without decimal <br/> points and zeros:", "Раздели без десятичных<br/>точек и нулей:")+"</td><td></td>" +
-                        "<td><br/><b>" + s1 + " ÷ " + s2 + " = " + v1 + "<b></td></tr><tr><td class=\"dec_sep\"></td></tr><tr>");
+                        "<td><br/><b>" + s1 + " ÷ " + s2 + " = " + q + "<b></td></tr><tr><td class=\"dec_sep\"></td></tr><tr>");
 
                 if (s1f.length() > 0) {
                     decimals = s1f.length();

@@ -59,6 +59,13 @@ public class msbAccountCode extends Activity {
                     	// Upper-cased, so the case the user types does not matter. This same value
                     	// is stored on success.
                     	final String accountId = s.toUpperCase();
+                    	// Without an engine no request is made; the user only gets a dialog.
+                    	if (msbStatus.mEngine == null) {
+                    		Utils.showOKDialog(msbAccountCode.this.context, printLangStr("Info", "Внимание"),
+                    				printLangStr("Please check your internet connection and restart Math Skill Builder.",
+                    						"Пожалуйста проверьте ваше интернет сединение и перезагрузите приложение."), null);
+                    		return;
+                    	}
                     	msbStatus.mEngine.initWithAccountID(accountId, msbAccountCode.this.context, 
                     			new msbEngCallBackWithError(){
 									@Override
@@ -85,7 +92,7 @@ public class msbAccountCode extends Activity {
 														"Нет соединения с Интернетом. Пожалуйста проверьте если "
 														+ "Интернет доступен.");
 										    Utils.showOKDialog(msbAccountCode.this.context, 
-										    		"Connection Error", 
+										    		printLangStr("Connection Error", "Ошибка соединения"), 
 										    		mes, 
 										    		null);
 											break;

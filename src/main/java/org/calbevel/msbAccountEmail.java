@@ -48,10 +48,9 @@ public class msbAccountEmail extends Activity {
 	            	if (ed != null)
 	            		password = ed.toString();
 
-	            	// The dialog shows only when both are short: an e-mail under 2 characters
-	            	// together with an empty password. If either field is filled, the request goes
-	            	// ahead.
-	            	if (email.length() < 2 && password.length() < 1){
+	            	// The dialog shows when either is short: an e-mail under 2 characters or an
+	            	// empty password. Only with both filled does the request go ahead.
+	            	if (email.length() < 2 || password.length() < 1){
 		    			Utils.showOKDialog(msbAccountEmail.this.context, 
 		    					printLangStr("Info", "Внимание"), 
 		    					printLangStr("Please specify your e-mail and password!", 
@@ -60,6 +59,13 @@ public class msbAccountEmail extends Activity {
 		    			return;
 	            	}
 	
+	    			// Without an engine no request is made; the user only gets a dialog.
+	    			if (msbStatus.mEngine == null) {
+	    				Utils.showOKDialog(msbAccountEmail.this.context, printLangStr("Info", "Внимание"),
+	    						printLangStr("Please check your internet connection and restart Math Skill Builder.",
+	    								"Пожалуйста проверьте ваше интернет сединение и перезагрузите приложение."), null);
+	    				return;
+	    			}
 	    			// The e-mail is lower-cased before it is sent; the password is sent unchanged.
 	    			String lEmail = email.toLowerCase();
 	            	msbStatus.mEngine.initWithEmail(lEmail, password, 
@@ -106,7 +112,8 @@ public class msbAccountEmail extends Activity {
 										break;
 									case msbInvalidData:
 										String mes = msbStatus.mEngine.getErrorMessage();
-										mes = printLangStr("Your version is out of date. Please upgrade CalbeVel application to latest version."
+										if (mes == null)
+											mes = printLangStr("Your version is out of date. Please upgrade CalbeVel application to latest version."
 												, "Ваша версия устарела. Пожалуйста обновите версию Math Skill Builder");
 										Utils.showOKDialog(msbAccountEmail.this.context, 
 							            		printLangStr("Connection Error", "Ошибка соединения"), 

@@ -80,14 +80,15 @@ public class msbAccountNewAnon extends Activity {
     Spinner mGrade3;
 
     /**
-     * Empty or missing text returns false and appends nothing. Otherwise the text goes to
+     * Empty or missing text, or text holding the '#' that separates the request's fields, returns
+     * false and appends nothing. Otherwise the text goes to
      * theStringField as is and to theAccumulator prefixed with "#".
      */
     private boolean checkEditData(EditText  theEdit, StringBuilder theAccumulator, StringBuilder theStringField) {
         Editable editData = theEdit.getText();
         if (editData == null) return false;
         String sdata = editData.toString();
-        if (sdata == null || sdata.length() < 1) {
+        if (sdata == null || sdata.length() < 1 || sdata.indexOf('#') >= 0) {
             return false;
         }
         if (theStringField != null) {

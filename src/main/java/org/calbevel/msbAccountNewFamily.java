@@ -224,7 +224,8 @@ public class msbAccountNewFamily extends Activity {
 	}
 	
 	/**
-	 * Returns false for empty text and then appends nothing. Otherwise the text goes into params
+	 * Returns false for empty text, or text holding the '#' that separates the request's fields,
+	 * and then appends nothing. Otherwise the text goes into params
 	 * with a leading '#' and, when given, into fullText, which the caller uses for the '@' and
 	 * length checks.
 	 */
@@ -233,7 +234,7 @@ public class msbAccountNewFamily extends Activity {
 		Editable data = textField.getText();
 		if( data != null ){
 			String strData = data.toString();
-			if( strData !=null && strData.length()>=1 ){
+			if( strData !=null && strData.length()>=1 && strData.indexOf('#')<0 ){
 				valid = true;
 				if( fullText != null ){
 					fullText.append(strData);

@@ -307,6 +307,15 @@ abstract class msbBaseTrainingActivity extends Activity
 
     //Non abstract
     @Override
+    protected void onDestroy()
+    {
+        // Ends the clock and every retry or next fact still waiting on this screen's handler.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    //Non abstract
+    @Override
     protected void onSaveInstanceState(Bundle outState) 
     {
         if (null != outState) 
@@ -788,8 +797,7 @@ abstract class msbBaseTrainingActivity extends Activity
                 timeout=2000;
             }
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() 
+            mHandler.postDelayed(new Runnable() 
                                 {
                                     public void run() 
                                     {

@@ -39,7 +39,7 @@ abstract class msbEngineAbstract {
         addSubTaskList.add(new MSBTasks( "1-10 Addition and Subtraction Facts", "Сложение и вычитание от 1 до 10", 3, R.drawable._10, R.drawable._10_ex, addSubFactTaskList));
         List<MSBTasks> addSub100TaskList = Collections.synchronizedList(new ArrayList<MSBTasks>());
         addSub100TaskList.add(new MSBTasks("P", "1-100 Addition", "Сложение от 1 до 100",31, R.drawable.add_100, R.drawable.add_100_ch));
-        addSub100TaskList.add(new MSBTasks("M", "1-100 Subtraction", "Вычитание от 1 до 10", 31, R.drawable.sub_100, R.drawable.sub_100_ch));
+        addSub100TaskList.add(new MSBTasks("M", "1-100 Subtraction", "Вычитание от 1 до 100", 31, R.drawable.sub_100, R.drawable.sub_100_ch));
         addSub100TaskList.add(new MSBTasks("A", "Algebra", "Найди неизвестное", 31, R.drawable.as_algebra, R.drawable.as_algebra_ch));
         addSubTaskList.add(new MSBTasks("1-100 Addition and Subtraction Facts", "Сложение и вычитание от 1 до 100", 7,R.drawable._100, R.drawable._100_ex, addSub100TaskList));
 

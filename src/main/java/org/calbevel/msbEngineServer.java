@@ -62,9 +62,8 @@ public class msbEngineServer extends msbEngineAbstract
 
             protected String doInBackground( String... Params )
             {
-                try
+                try ( Socket socket = new Socket( Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT ) )
                 {
-                    Socket socket = new Socket( Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT );
                     OutputStream outputStream = socket.getOutputStream();
                     PrintWriter writer = new PrintWriter( outputStream );
 
@@ -115,9 +114,9 @@ public class msbEngineServer extends msbEngineAbstract
                     return;
                 }
 
-                if ( Respond.substring( 0, 5 ).equals( "ERROR" ) )
+                if ( Respond.startsWith( "ERROR" ) )
                 {
-                    mErrorMessage = Respond.substring( 6 );
+                    mErrorMessage = Respond.substring( Math.min( 6, Respond.length() ) );
                     mCallBack.callback( msbEngineErrorCodes.msbInvalidID );
                     return;
                 }
@@ -147,6 +146,7 @@ public class msbEngineServer extends msbEngineAbstract
                         }
                         catch (NumberFormatException nfe)
                         {
+                            mClasses = null;
                             mCallBack.callback( msbEngineErrorCodes.msbInvalidData );
                             return;
                         }
@@ -194,9 +194,8 @@ public class msbEngineServer extends msbEngineAbstract
 
             protected String doInBackground( String... Params )
             {
-                try
+                try ( Socket socket = new Socket(Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT) )
                 {
-                    Socket socket = new Socket(Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT);
                     OutputStream outputStream = socket.getOutputStream();
                     PrintWriter writer = new PrintWriter(outputStream);
 
@@ -247,9 +246,9 @@ public class msbEngineServer extends msbEngineAbstract
                     return;
                 }
 
-                if ( Respond.substring(0, 5).equals( "ERROR" ) )
+                if ( Respond.startsWith( "ERROR" ) )
                 {
-                    mErrorMessage = Respond.substring(6);
+                    mErrorMessage = Respond.substring(Math.min(6, Respond.length()));
                     mCallBack.callback(msbEngineErrorCodes.msbInvalidID, "");
 
                     return;
@@ -285,9 +284,8 @@ public class msbEngineServer extends msbEngineAbstract
 
             protected String doInBackground( String... Params )
             {
-                try
+                try ( Socket socket = new Socket(Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT) )
                 {
-                    Socket socket = new Socket(Utils.MSB_SERVER_HOST, Utils.MSB_SERVER_PORT);
                     OutputStream outputStream = socket.getOutputStream();
                     PrintWriter writer = new PrintWriter(outputStream);
 
@@ -337,9 +335,9 @@ public class msbEngineServer extends msbEngineAbstract
                     return;
                 }
 
-                if ( Respond.substring(0, 5).equals( "ERROR" ) )
+                if ( Respond.startsWith( "ERROR" ) )
                 {
-                    mErrorMessage = Respond.substring(6);
+                    mErrorMessage = Respond.substring(Math.min(6, Respond.length()));
                     mCallBack.callback(msbEngineErrorCodes.msbInvalidID, "");
 
                     return;

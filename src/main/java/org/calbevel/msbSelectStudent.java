@@ -109,11 +109,12 @@ public class msbSelectStudent extends Activity {
         		longestRow = rd[lp].text;
         }
         
-        // With exactly one row, the buttons start enabled.
+        // With exactly one row, the row starts checked and, for a student, the buttons start enabled.
         if (sList.size() == 1) { // If only one student in the list then select it automatically
         	rd[0].selected = true;
         	mSelectedPos = 0;
-        	msbStatus.mSelectedStudent = msbStatus.mStudentsList.get( mSelectedPos );
+        	if ( mLastChoose )
+        		msbStatus.mSelectedStudent = msbStatus.mStudentsList.get( mSelectedPos );
         	allowAction = true;
         }
 

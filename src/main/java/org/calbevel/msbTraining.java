@@ -268,6 +268,8 @@ public class msbTraining extends Activity {
   }
 
   private void requestClass() {
+      // A retry still waiting when this screen is destroyed ends here.
+      if (isDestroyed()) return;
       // Clearing the class, student list and student first means a failed or repeated lookup never
       // leaves a stale selection behind.
       msbStatus.mSelectedClass = -1;
@@ -286,7 +288,7 @@ public class msbTraining extends Activity {
                                   "Нет доступа к интернету. Пожалуйста проверьте ваше интернет сединение.");
                       }
                       showError(printLangStr("Connection Error", "Ошибка соединения"), errMsg);
-                      // Connection failures retry every 1 s with no limit.
+                      // Connection failures retry every 1 s with no limit while this screen lives.
                       new Handler().postDelayed(new Runnable() {
                           @Override
                           public void run() {

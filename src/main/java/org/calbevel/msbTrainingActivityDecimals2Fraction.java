@@ -87,8 +87,8 @@ public class msbTrainingActivityDecimals2Fraction extends msbBaseTrainingActivit
         ans_fract2dec_num.setTextLen(1);
         ans_fract2dec_den.setTextLen(1);
 
-        ans_dec2fract_den.setTextLen(5);
-        ans_fract2dec_den.setTextLen(5);
+        ans_dec2fract_dec.setTextLen(5);
+        ans_fract2dec_dec.setTextLen(5);
 
         mMainL.addGroup(askWndsGroup);
         mMainL.addGroup(answerFractionsGroup);

@@ -186,7 +186,8 @@ public class msbTrainingActivityScopes extends msbBaseTrainingActivity {
     /**
      * Turns a list of tokens into a canonical string: each operator becomes a prefix
      * of the following operand ('m' plus, 'n' minus, 'k' multiply, 'l' divide),
-     * then neighbouring terms are sorted so equal expressions give equal strings.
+     * then the factors of each term, and neighbouring one-operand terms, are sorted so equal
+     * expressions written in another order give equal strings.
      */
     String equation2string( List<String> eqs ){
 
@@ -232,7 +233,8 @@ public class msbTrainingActivityScopes extends msbBaseTrainingActivity {
     }
 
     /**
-     * Compares neighbouring pairs and swaps where the rules below apply. After any swap the scan
+     * Compares neighbouring pairs and swaps where the rules below apply: a multiplied factor with the
+     * term's first factor, two factors, or two terms of one operand each. After any swap the scan
      * restarts at index 1, so it ends only after a full pass with no swap.
      */
     void sortMergeEqs( List<String> eqs, String pref ){
@@ -247,13 +249,14 @@ public class msbTrainingActivityScopes extends msbBaseTrainingActivity {
                 String e1 = eqs.get(i).substring(1);
                 String e2 = eqs.get(i-1).substring(1);
 
-                if ( e_pref1.charAt(0) == pref.charAt(0) && e2.compareTo(e1) > 0 ) {
+                if ( e_pref1.charAt(0) == 'k' && e2.compareTo(e1) > 0 ) {
                     // swap eqs
                     eqs.set(i - 1, e_pref2 + e1);
                     eqs.set(i, e_pref1 + e2);
                     swapped = true;
                 }
-            }else if (hasPref(eqs.get(i),pref) && hasPref(eqs.get(i-1),pref) ){
+            }else if (hasPref(eqs.get(i),pref) && hasPref(eqs.get(i-1),pref)
+                    && (pref.equals("kl") || i + 1 == eqs.size() || hasPref(eqs.get(i+1),pref)) ){
                 String e1 = eqs.get(i);
                 String e2 = eqs.get(i-1);
                 if ( e2.compareTo(e1) > 0 ) {
@@ -275,7 +278,7 @@ public class msbTrainingActivityScopes extends msbBaseTrainingActivity {
     boolean hasPref(String eq, String pref){
         // Prevents substring from failing on an empty token.
         if ( eq.length() < 1 ) return false;
-        return(eq.substring(0,1).contains(pref));
+        return(pref.contains(eq.substring(0,1)));
     }
     @Override
     void showAnswer() {

@@ -13,6 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +168,9 @@ public class AccountsTest extends AppTestBase {
         set(f, R.id.email, "mary@example.com");
         set(f, R.id.pass1, "abc");
         assertEquals("Please specify your password. It should be at least 6 symbol length.", message(dialogAfter(f, R.id.createAccount)));
+        set(f, R.id.pass1, "secret#1");   // '#' separates the request's fields
+        set(f, R.id.pass2, "secret#1");
+        assertEquals("Please specify your password. It should be at least 6 symbol length.", message(dialogAfter(f, R.id.createAccount)));
         set(f, R.id.pass1, "secret1");
         set(f, R.id.pass2, "secret2");
         assertEquals("'Confirm Password' doesn't match the 'Password'", message(dialogAfter(f, R.id.createAccount)));
@@ -186,5 +196,56 @@ public class AccountsTest extends AppTestBase {
         f.findViewById(R.id.createAccount).performClick();
         waitFor(() -> Shadows.shadowOf(f).peekNextStartedActivity() != null);
         assertEquals("#create_account#Mary#Smith#mary@example.com#secret1#12#rb#F#Anna#4#Kate#4#END#~", server.getLastRequest());
+    }
+
+    /** Signs in by e-mail, then by account code; returns the titles of the two dialogs that answer. */
+    private static String signInDialogTitles() throws InterruptedException {
+        msbAccountEmail e = open(msbAccountEmail.class);
+        set(e, R.id.emailEdit, "mary@example.com");
+        set(e, R.id.passwordEdit, "secret1");
+        String first = title(dialogAfter(e, R.id.submit));
+        msbAccountCode a = open(msbAccountCode.class);
+        set(a, R.id.idEdit, "HVTSRDPGBOQZHPDE");
+        return first + ", " + title(dialogAfter(a, R.id.submit));
+    }
+
+    @Test
+    public void signInWithoutAnEngineShowsADialog() throws Exception {
+        msbStatus.mEngine = null;   // as when Android brings the app back straight onto this screen
+        assertEquals("Info, Info", signInDialogTitles());
+        assertTrue(server.getRequests().isEmpty());
+    }
+
+    /** Points the app at a local server that answers every request line with `reply`. */
+    private static ServerSocket answerWith(String reply) throws IOException {
+        ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!ss.isClosed())
+                try (Socket s = ss.accept()) {
+                    new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                    new PrintWriter(s.getOutputStream(), true).println(reply);
+                } catch (IOException e) {
+                }
+        });
+        t.setDaemon(true);
+        t.start();
+        Utils.MSB_SERVER_PORT = ss.getLocalPort();
+        return ss;
+    }
+
+    @Test
+    public void bareErrorOrShortRepliesShowADialog() throws Exception {
+        try (ServerSocket bare = answerWith("ERROR")) {
+            assertEquals("Wrong account ID, Wrong account ID", signInDialogTitles());
+            msbAccountNewAnon q = open(msbAccountNewAnon.class);
+            set(q, R.id.studentName_1, "Ann");
+            assertEquals("Info", title(dialogAfter(q, R.id.createAccount)));
+            assertFalse(q.isFinishing());
+        }
+        try (ServerSocket shortReply = answerWith("OK")) {
+            msbAccountCode a = open(msbAccountCode.class);
+            set(a, R.id.idEdit, "HVTSRDPGBOQZHPDE");
+            assertTrue(message(dialogAfter(a, R.id.submit)).contains("out of date"));
+        }
     }
 }

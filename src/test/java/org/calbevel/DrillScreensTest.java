@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 @Config(instrumentedPackages = "org.calbevel")
 public class DrillScreensTest extends AppTestBase {
     private static final int[] DIGITS = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
+    private ActivityController<? extends Activity> screen;
     private msbBaseTrainingActivity act;
 
     private void open(String code) {
@@ -38,7 +40,8 @@ public class DrillScreensTest extends AppTestBase {
         engine.initForActivity(code);
         UtilsActivityInfo info = engine.getActivityInfo();
         msbStatus.layoutId = info.layoutV;
-        act = (msbBaseTrainingActivity) Robolectric.buildActivity(info.activityClass.asSubclass(Activity.class)).setup().get();
+        screen = Robolectric.buildActivity(info.activityClass.asSubclass(Activity.class)).setup();
+        act = (msbBaseTrainingActivity) screen.get();
     }
 
     private void click(int id) {
@@ -227,6 +230,16 @@ public class DrillScreensTest extends AppTestBase {
         assertEquals("A÷C-B", text(R.id.twownd_answer));
         submitWrong(R.id.btOK, R.id.twownd_answer, "(A-B)÷C = A÷C-B÷C");
         assertEquals("(A÷B+C)xD = ", text(R.id.twownd_task));
+    }
+
+    @Test
+    public void closedScreenStopsItsClock() {
+        open("p");
+        pass(2);
+        String time = text(R.id.time_val);
+        screen.pause().stop().destroy();
+        pass(3);
+        assertEquals(time, text(R.id.time_val));
     }
 
     /** Job 21: points by speed band, slow answers, -1 per error, grade after more than 5 facts, the joke. */

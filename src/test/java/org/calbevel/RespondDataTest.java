@@ -81,6 +81,9 @@ public class RespondDataTest extends AppTestBase {
             assertEquals(7000, rd.zeroLat);
             assertEquals(rd.id == 128, rd.isPlusOperation());
         }
+        // counting up or down 3 names every number up to the answer
+        assertTrue(ExplanationBuilder.BuildExplanation(new RespondData(7000, 128, 0, 5, 3, 1, 3 | 1 << 2), true).contains("5, 6, 7, 8."));
+        assertTrue(ExplanationBuilder.BuildExplanation(new RespondData(7000, 256, 0, 9, 3, 2, 3 | 32 << 2), true).contains("9, 8, 7, 6."));
     }
 
     @Test
@@ -161,6 +164,11 @@ public class RespondDataTest extends AppTestBase {
             assertEquals(c[3], rd.calcDecimals_answer());
             assertEquals(c[4], rd.ldblAnswer);
         }
+        // a dividend whose digits are fewer than the divisor's: 3 ÷ 0.5 is worked as 3 ÷ 5 = 0.6, then one zero
+        RespondData div = new RespondData(3000, 268435456, 0, 30000, 5000, 4, 0);
+        div.calcDecimals();
+        assertEquals("3 ÷ 0.5 = 6", div.calcDecimals_answer());
+        assertTrue(ExplanationBuilder.BuildExplanation(div, true).contains("3 ÷ 5 = 0.6"));
         // the decimal screen's check: typed value rounded to 4 places against ldblAnswer
         msbEngineTest engine = new msbEngineTest();
         msbStatus.mEngine = engine;
@@ -217,10 +225,12 @@ public class RespondDataTest extends AppTestBase {
     @Test
     public void normaliserKeepsUnequalApart() {
         msbTrainingActivityScopes s = new msbTrainingActivityScopes();
-        String[][] same = {{"AxC+BxC", "a x c + b x c"}, {"AxC+BxC", "A*C+B*C"}, {"A÷C-B÷C", "A/C-B/C"}, {"(A+B)xC", "(A+B)XC"}};
+        String[][] same = {{"AxC+BxC", "a x c + b x c"}, {"AxC+BxC", "A*C+B*C"}, {"A÷C-B÷C", "A/C-B/C"}, {"(A+B)xC", "(A+B)XC"},
+            {"AxC+BxC", "CxA+CxB"}, {"A+B-C", "B-C+A"}, {"A÷CxB", "BxA÷C"}};
         for (String[] p : same)
             assertEquals(p[1], s.NormalizeAnswer(p[0]), s.NormalizeAnswer(p[1]));
-        String[][] unequal = {{"AxC+BxC", "AxC+B"}, {"AxC+BxC", "AxB+CxC"}, {"A÷C-B÷C", "A÷C+B÷C"}, {"A÷B", "B÷A"}, {"A-B", "B-A"}};
+        String[][] unequal = {{"AxC+BxC", "AxC+B"}, {"AxC+BxC", "AxB+CxC"}, {"A÷C-B÷C", "A÷C+B÷C"}, {"A÷B", "B÷A"}, {"A-B", "B-A"},
+            {"AxC+B", "AxB+C"}, {"B+AxC", "A+BxC"}};
         for (String[] p : unequal)
             assertNotEquals(p[1], s.NormalizeAnswer(p[0]), s.NormalizeAnswer(p[1]));
         assertEquals("WRONG_DATA", s.NormalizeAnswer("(A+B"));

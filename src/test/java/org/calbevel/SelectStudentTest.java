@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 9 and 10: class and pupil lists as msbTraining joins them, the report link. */
@@ -76,6 +77,17 @@ public class SelectStudentTest extends AppTestBase {
         classes.onBackPressed();   // class list: the app closes
         returnResult(main, classes);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSingleClassRowIsCheckedAndATapChoosesIt() {
+        msbStatus.mClassList = Arrays.asList("Room 2A");
+        Activity classes = Robolectric.buildActivity(msbSelectStudent.class).setup().get();
+        assertEquals(Arrays.asList("Room 2A"), rows(classes, R.id.studentList));
+        assertNull(msbStatus.mSelectedStudent);
+        click(classes, R.id.studentList, 0);
+        assertEquals(0, msbStatus.mSelectedClass);
+        assertTrue(classes.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -23,8 +24,11 @@ import static org.junit.Assert.assertTrue;
 public class StartAndServerTest extends AppTestBase {
     private static final String DEMO = "HVTSRDPGBOQZHPDE";
 
+    private static ActivityController<msbTraining> controller;
+
     private static msbTraining start() {
-        return Robolectric.buildActivity(msbTraining.class).setup().get();
+        controller = Robolectric.buildActivity(msbTraining.class).setup();
+        return controller.get();
     }
 
     /** Starts msbTraining with the demo family account saved by an earlier run. */
@@ -146,5 +150,19 @@ public class StartAndServerTest extends AppTestBase {
         assertEquals("Connection Error", text(a, R.id.error_hdr));
         server = MsbServerStub.start(port);
         waitTicking(() -> a.mErrorFrame.getVisibility() != View.VISIBLE && a.mCurData != null);
+    }
+
+    @Test
+    public void closedStartScreenStopsRetrying() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        msbTraining main = startWithAccount();
+        waitFor(() -> main.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        server = MsbServerStub.start(port);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.getRequests().isEmpty());
     }
 }
