@@ -161,97 +161,97 @@ class ExplanationBuilder {
     // The test kind is a bit in rd.id; the first matching bit picks the explanation
     private static String BuildBody(RespondData rd, boolean floatLeft) {
         // Bits are tested from the lowest up, so when several are set the lowest decides. For
-        // example, with 0x1 and 0x40 both set, the plain table is shown rather than the division
-        // form.
-        if ((rd.id & 0x00000001) != 0) {
+        // example, with DATA_TYPE_MUL_TABLE_LEARNING and DATA_TYPE_PR_DIV12 both set, the plain
+        // table is shown rather than the division form.
+        if ((rd.id & Utils.DATA_TYPE_MUL_TABLE_LEARNING) != 0) {
             return print_mul_explanation(rd, false, floatLeft);
         }
         // This mask tests two bits at once, and either one selects the strategy explanation.
-        if ((rd.id & 0x00000006) != 0) {
+        if ((rd.id & (Utils.DATA_TYPE_PR_PLUS10 | Utils.DATA_TYPE_PR_MINUS10)) != 0) {
             return print_strategy_explanation(rd);
         }
-        if ((rd.id & 0x00000008) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_PR_PLUS100) != 0) {
             return print_plus100_explanation(rd);
         }
-        if ((rd.id & 0x00000010) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_PR_MINUS100) != 0) {
             return print_minus100_explanation(rd);
         }
-        if ((rd.id & 0x00000020) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_PR_MUL12) != 0) {
             return print_mul_explanation(rd, false, floatLeft);
         }
-        if ((rd.id & 0x00000040) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_PR_DIV12) != 0) {
             return print_mul_explanation(rd, true, floatLeft);
         }
-        if ((rd.id & 0x00000080) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_SS_PLUS) != 0) {
             return print_strategy_explanation(rd);
         }
-        if ((rd.id & 0x00000100) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_SS_MINUS) != 0) {
             return print_strategy_explanation(rd);
         }
-        if ((rd.id & 0x00000200) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_LCM) != 0) {
             return print_lcm_gcf_explanation(rd);
         }
-        if ((rd.id & 0x00000400) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_GCD) != 0) {
             return print_lcm_gcf_explanation(rd);
         }
-        if ((rd.id & 0x00000800) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_LCM3) != 0) {
             return print_lcm_gcf_explanation(rd);
         }
-        if ((rd.id & 0x00001000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_GCD3) != 0) {
             return print_lcm_gcf_explanation(rd);
         }
-        if ((rd.id & 0x00002000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_FRACT_COMPARE_1ANDHALF) != 0) {
             return print_compare_oneandhalf_fraction_explanation(rd, floatLeft);
         }
-        if ((rd.id & 0x00004000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_FRACT_COMPARE_SIMPLE) != 0) {
             return print_compare_simple_fraction_explanation(rd, floatLeft);
         }
-        if ((rd.id & 0x00008000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_FRACT_COMPARE_MAKE_SAME) != 0) {
             return print_compare_makesame_fraction_explanation(rd, floatLeft);
         }
-        if ((rd.id & 0x00010000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_FRACT_ADD_SUBSTR_EASY) != 0) {
             return print_addsub_fraction_explanation(rd);
         }
-        if ((rd.id & 0x00020000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_FRACT_ADD_SUBSTR_LCM) != 0) {
             return print_addsub_fraction_explanation(rd);
         }
-        if ((rd.id & 0x00040000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_FRACT_SIMPLIFY) != 0) {
             return print_simplify_fraction_explanation(rd);
         }
-        if ((rd.id & 0x00080000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_SCOPES_CASE3) != 0) {
             return print_scopes_explanation(rd);
         }
-        if ((rd.id & 0x00100000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_SCOPES_CASE4) != 0) {
             return print_scopes_explanation(rd);
         }
-        if ((rd.id & 0x00200000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_SCOPES_CASE5) != 0) {
             return print_scopes_explanation(rd);
         }
-        if ((rd.id & 0x00400000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_DEC2FRACT) != 0) {
             return print_fract2decimals_explanation(rd);
         }
-        if ((rd.id & 0x00800000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_ADD_EASY) != 0) {
             return print_add_sub_mul_div_decimals_explanation(rd);
         }
-        if ((rd.id & 0x01000000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_SUB_EASY) != 0) {
             return print_add_sub_mul_div_decimals_explanation(rd);
         }
-        if ((rd.id & 0x02000000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_ADD) != 0) {
             return print_add_sub_mul_div_decimals_explanation(rd);
         }
-        if ((rd.id & 0x04000000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_SUB) != 0) {
             return print_add_sub_mul_div_decimals_explanation(rd);
         }
-        if ((rd.id & 0x08000000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_MUL_EASY) != 0) {
             return print_add_sub_mul_div_decimals_explanation(rd);
         }
-        if ((rd.id & 0x10000000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_DIV_EASY) != 0) {
             return print_add_sub_mul_div_decimals_explanation(rd);
         }
-        if ((rd.id & 0x20000000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_MUL) != 0) {
             return print_add_sub_mul_div_decimals_explanation(rd);
         }
-        if ((rd.id & 0x40000000) != 0) {
+        if ((rd.id & Utils.DATA_TYPE_DECIMAL_DIV) != 0) {
             return print_add_sub_mul_div_decimals_explanation(rd);
         }
         // Reached when none of bits 0 to 30 is set, including id 0. The message is still wrapped
@@ -1372,9 +1372,10 @@ class ExplanationBuilder {
         op.add(rd.sop);
         op.add("=");
 
-        // This equality test is exact, unlike the bit tests in BuildBody. 0x20000, or 0x10000
-        // together with any other bit, takes the least common multiple path below.
-        if (rd.id == 0x10000) {
+        // This equality test is exact, unlike the bit tests in BuildBody. DATA_TYPE_FRACT_ADD_SUBSTR_LCM,
+        // or DATA_TYPE_FRACT_ADD_SUBSTR_EASY together with any other bit, takes the least common
+        // multiple path below.
+        if (rd.id == Utils.DATA_TYPE_FRACT_ADD_SUBSTR_EASY) {
             ret_str.append(printLangStr("Make the denominators the same", "Приведите к дроби общему знаменателю"));
 
             if (s == 1) {

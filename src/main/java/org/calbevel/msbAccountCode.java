@@ -79,7 +79,7 @@ public class msbAccountCode extends Activity {
 											msbStatus.mNeedToSaveAccountID = true;
 							        		// Result code 11 tells the caller that an account ID
 							        		// was set; msbAccountEmail returns the same code.
-							        		msbAccountCode.this.setResult(11);
+							        		msbAccountCode.this.setResult(Utils.MSB_DONE_CODE);
 							        		msbAccountCode.this.finish();
 											break;
 										case msbNoConnection:{

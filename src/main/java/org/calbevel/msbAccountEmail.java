@@ -80,7 +80,7 @@ public class msbAccountEmail extends Activity {
 										msbStatus.mNeedToSaveAccountID = true;
 										// Same result code 11 as msbAccountCode, so the caller
 										// treats both sign-in paths alike.
-										msbAccountEmail.this.setResult(11);
+										msbAccountEmail.this.setResult(Utils.MSB_DONE_CODE);
 										msbAccountEmail.this.finish();
 										break;
 									case msbNoConnection:{

@@ -65,7 +65,7 @@ public class msbAccountNewAnon extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Uses the same result code 11 as a successful account creation.
-        setResult(11);
+        setResult(Utils.MSB_DONE_CODE);
         finish();
     }
 
@@ -152,7 +152,7 @@ public class msbAccountNewAnon extends Activity {
                         msbStatus.mAccountID = accountId;
                         // Flags the new account ID so it gets persisted.
                         msbStatus.mNeedToSaveAccountID = true;
-                        setResult(11);
+                        setResult(Utils.MSB_DONE_CODE);
                         finish();
                         return;
                     case msbNoConnection: {

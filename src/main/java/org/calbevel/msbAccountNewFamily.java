@@ -219,7 +219,7 @@ public class msbAccountNewFamily extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any returned result, whatever the request code, closes this screen with result 11. The
 		// only activity started here is msbShowOKStatus, with request 14.
-		this.setResult(11);
+		this.setResult(Utils.MSB_DONE_CODE);
 		finish();
 	}
 	
@@ -433,7 +433,7 @@ public class msbAccountNewFamily extends Activity {
 
 								// Activity will be automatically killed then 'msbShowOKStatus' will be finished.
 								Intent intent = new Intent(context, msbShowOKStatus.class);
-								startActivityForResult(intent, 14);
+								startActivityForResult(intent, Utils.ACTIVITY_SHOW_OK_STATUS);
 							}
 						break;
 					}

@@ -300,9 +300,9 @@ abstract class msbBaseTrainingActivity extends Activity
             public void run() 
             {
                 updateTimer();
-                mHandler.postDelayed(this, 1000);
+                mHandler.postDelayed(this, Utils.MSB_UPDATE_TIME_INTERVAL_MS);
             }
-        }, 1000);
+        }, Utils.MSB_UPDATE_TIME_INTERVAL_MS);
     }
 
     //Non abstract
@@ -619,7 +619,7 @@ abstract class msbBaseTrainingActivity extends Activity
         // time moves forward 1 s per tick. This freezes the total while the screen shows "Paused".
         boolean typeHazardLat=(curr-mCurTimeMs) > getActivityMaxProblemTime();
         if(typeHazardLat)
-            mStartTime+=1000;
+            mStartTime+=Utils.MSB_UPDATE_TIME_INTERVAL_MS;
 
         if (!typeHazardLat) 
         {
@@ -789,12 +789,12 @@ abstract class msbBaseTrainingActivity extends Activity
             {
                 showError(printLangStr("Info", ""),
                           printLangStr("Connecting to server. Please wait...","Соединяемся с trainer.example. Пожалуйста подождите..."));
-                timeout=200;
+                timeout=Utils.MSB_CONNECTION_STATUS_UPDATE_TIMEOUT;
             }
             else
             {
                 showError(printLangStr("Connection Error", "Ошибка соединения"),msg);
-                timeout=2000;
+                timeout=Utils.MSB_CONNECTION_ERROR_UPDATE_TIMEOUT;
             }
 
             mHandler.postDelayed(new Runnable() 

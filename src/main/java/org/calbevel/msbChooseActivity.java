@@ -73,10 +73,10 @@ public class msbChooseActivity extends Activity {
 			// Leaf items (no nextLevel) get an opaque white background. Items that open a
 			// sub-level are transparent.
 			if(mItems.get(i).nextLevel == null) {
-				data[i].bkColor = 0xffffffff;
+				data[i].bkColor = Utils.CHOOSE_ACTIVITY_COLOR_LEAVE;
 			}
 			else {
-				data[i].bkColor = 0x00000000;
+				data[i].bkColor = Utils.CHOOSE_ACTIVITY_COLOR_GROUP;
 			}
 		}
 		
@@ -177,7 +177,7 @@ public class msbChooseActivity extends Activity {
 					msbStatus.mSelectedActivity = resStr;
 					// Result 11 tells the caller that msbStatus.mSelectedActivity holds the chosen
 					// symbols.
-					setResult(11);
+					setResult(Utils.MSB_DONE_CODE);
 					finish();					
 				}
 				else {
@@ -225,7 +225,7 @@ public class msbChooseActivity extends Activity {
     	// At the top level, Back closes with result 0. Deeper, it pops one level and rebuilds the
     	// list.
     	if(msbStatus.mTasks.size() < 2) {
-        	setResult(0);
+        	setResult(RESULT_CANCELED);
     		finish();
     	}
     	else {

@@ -34,19 +34,19 @@ public class msbComeUp extends Activity {
 				Intent intent = new Intent(context, msbAccountCode.class);
 				// Request codes 11, 12 and 13 differ, but onActivityResult looks only at the
 				// result code.
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, Utils.ACTIVITY_ACCOUNT_CODE);
 			}
 		});
 		findViewById(R.id.login_email).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { 
 				Intent intent = new Intent(context, msbAccountEmail.class);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, Utils.ACTIVITY_ACCOUNT_EMAIL);
 			}
 		});
 		findViewById(R.id.createNewFamily).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { 
 				Intent intent = new Intent(context, msbAccountNewFamily.class);
-				startActivityForResult(intent, 13);
+				startActivityForResult(intent, Utils.ACTIVITY_ACCOUNT_NEW_FAMILY);
 			}
 		});
 		findViewById(R.id.createNewSchool).setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class msbComeUp extends Activity {
 				// Demo accounts set the ID for this session and mark it as not to be saved.
 				msbStatus.mAccountID = "HVTSRDPGBOQZHPDE";
 				msbStatus.mNeedToSaveAccountID = false;
-				setResult(11);
+				setResult(Utils.MSB_DONE_CODE);
 				finish();					
 			}
 		});
@@ -74,7 +74,7 @@ public class msbComeUp extends Activity {
 			public void onClick(View v) {
 				msbStatus.mAccountID = "VUMYOIEBBHCDHPDE";
 				msbStatus.mNeedToSaveAccountID = false;
-				setResult(11);
+				setResult(Utils.MSB_DONE_CODE);
 				finish();					
 			}
 		});
@@ -83,8 +83,8 @@ public class msbComeUp extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Any sub-screen returning 11 closes this screen with 11 too. Other results keep it open.
-		if(resultCode == 11) {
-			setResult(11);
+		if(resultCode == Utils.MSB_DONE_CODE) {
+			setResult(Utils.MSB_DONE_CODE);
 			finish();
 		}
 	}

@@ -179,10 +179,10 @@ abstract class msbEngineAbstract {
 		mTaskMask = 0;
 		for(int i = 0; i < mActivityCode.length(); i++) {
 			String c = mActivityCode.substring(i, i + 1);
-			// "3" sets 0x1800 on top of whatever its own map entry adds. That includes the 0x1000
-			// bit checked in getWelcomePracticeString.
+			// "3" sets LCM3 and GCD3 on top of whatever its own map entry adds. GCD3 is the same bit as
+			// DATA_TYPE_ALGEBRA, which getWelcomePracticeString checks.
 			if(c.equals("3"))
-				mTaskMask |= 0x1800;
+				mTaskMask |= Utils.DATA_TYPE_LCM3 | Utils.DATA_TYPE_GCD3;
 			UtilsActivityInfo ai = Utils.mLetter2ActivityInfo.get(c);
 			if(ai != null)
 				mTaskMask |= ai.ID;
@@ -230,8 +230,8 @@ abstract class msbEngineAbstract {
 		String suffix = "";
 		for(ActivityNames a : Utils.mActivityNames) {
 			if((a.mask & mTaskMask) == a.mask) {
-				// When the 0x1000 bit is set, any matched name gets the algebra suffix.
-				if((mTaskMask & 0x1000) != 0)
+				// When the DATA_TYPE_ALGEBRA bit is set, any matched name gets the algebra suffix.
+				if((mTaskMask & Utils.DATA_TYPE_ALGEBRA) != 0)
 					suffix = isRussian ? " (Найди Неизвестное)" : " with Algebra";
 				if(isRussian)
 					return "Упражнение: \"" + a.RUSname + suffix + "\"";

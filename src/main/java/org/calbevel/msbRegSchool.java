@@ -31,8 +31,8 @@ public class msbRegSchool extends Activity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result 11 is passed up the registration chain
-        if (resultCode == 11) {
-            setResult(11);
+        if (resultCode == Utils.MSB_DONE_CODE) {
+            setResult(Utils.MSB_DONE_CODE);
             finish();
         }
     }

@@ -23,7 +23,7 @@ public class msbRegSelectAccount extends Activity {
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(context, msbAccountCode.class);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, Utils.ACTIVITY_ACCOUNT_CODE);
             }
         });
 
@@ -31,7 +31,7 @@ public class msbRegSelectAccount extends Activity {
         button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(context, msbAccountEmail.class);
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, Utils.ACTIVITY_ACCOUNT_EMAIL);
             }
         });
     }
@@ -42,8 +42,8 @@ public class msbRegSelectAccount extends Activity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result 11 is passed up the registration chain
-        if (resultCode == 11) {
-            setResult(11);
+        if (resultCode == Utils.MSB_DONE_CODE) {
+            setResult(Utils.MSB_DONE_CODE);
             finish();
         }
     }

@@ -23,7 +23,7 @@ public class msbRegStart extends Activity {
                 Intent intent = new Intent(context, msbRegSelectAccount.class);
                 // Both buttons use 15. This works only because onActivityResult never looks at
                 // requestCode.
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, Utils.ACTIVITY_REG_SELECT_ACCOUNT);
             }
         });
 
@@ -31,7 +31,7 @@ public class msbRegStart extends Activity {
         button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(context, msbRegUsage.class);
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, Utils.ACTIVITY_REG_USAGE);
             }
         });
     }
@@ -41,8 +41,8 @@ public class msbRegStart extends Activity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result 11 is passed up the registration chain
-        if (resultCode == 11) {
-            setResult(11);
+        if (resultCode == Utils.MSB_DONE_CODE) {
+            setResult(Utils.MSB_DONE_CODE);
             finish();
         }
     }

@@ -26,7 +26,7 @@ public class msbRegUsage extends Activity {
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(context, msbAccountNewAnon.class);
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, Utils.ACTIVITY_REG_ACCOUNT_NEW_ANON);
             }
         });
 
@@ -34,7 +34,7 @@ public class msbRegUsage extends Activity {
         button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(context, msbAccountNewFamily.class);
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, Utils.ACTIVITY_ACCOUNT_NEW_FAMILY);
             }
         });
 
@@ -42,7 +42,7 @@ public class msbRegUsage extends Activity {
         button3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(context, msbRegSchool.class);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, Utils.ACTIVITY_REG_ACCOUNT_SCHOOL);
             }
         });
     }
@@ -53,8 +53,8 @@ public class msbRegUsage extends Activity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result 11 is passed up the registration chain
-        if (resultCode == 11) {
-            setResult(11);
+        if (resultCode == Utils.MSB_DONE_CODE) {
+            setResult(Utils.MSB_DONE_CODE);
             finish();
         }
     }

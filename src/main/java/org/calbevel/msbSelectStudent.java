@@ -154,7 +154,7 @@ public class msbSelectStudent extends Activity {
 		       		 // activity finishes.
 		       		 new Handler().postDelayed(new Runnable(){
 		       	           public void run() {
-		       	        	setResult( 11 );
+		       	        	setResult(Utils.MSB_DONE_CODE);
 		       	        	finish();
 		       	           }
 		       			 }, 200);	        		
@@ -179,7 +179,7 @@ public class msbSelectStudent extends Activity {
     	mStartButton.setHeightLimits( extHeight );
     	mStartButton.setOnClickListener( new View.OnClickListener() {
 	       	public void onClick(View v) {
-	        	setResult( 11 );
+	        	setResult(Utils.MSB_DONE_CODE);
 	        	finish();
 	       	}
 	   	});

@@ -147,7 +147,7 @@ public class msbTraining extends Activity {
         boolean result = false;
         // Only result code 11 counts as success. RESULT_CANCELED and every other code take the
         // back-out path.
-        if (resultCode == 11) {
+        if (resultCode == Utils.MSB_DONE_CODE) {
             result = true;
         }
 
@@ -171,7 +171,7 @@ public class msbTraining extends Activity {
                 }
                 requestClass();
                 break;
-            case 2:    //CLASS_SELECTION
+            case Utils.SELECT_CLASS_ID:
                 if( result == false) {
                     msbStatus.mSelectedClass = -1;
                     setResult(RESULT_CANCELED);
@@ -184,7 +184,7 @@ public class msbTraining extends Activity {
                     requestStudent();
                 }
                 return;
-            case 3:    //STUDENT_SELECTION
+            case Utils.SELECT_STUDENT_ID:
                 if( result == false) {
                     // Backing out of student selection returns to class selection only if there
                     // was more than one class. Otherwise the whole flow is cancelled.
@@ -204,7 +204,7 @@ public class msbTraining extends Activity {
                     chooseActivity();
                 }
                 return;
-            case 5:    //CHOOSE_ACTIVITY
+            case Utils.CHOOSE_ACTIVITY_ID:
                 if( result == false) {
                     // Backing out of the activity chooser steps back to the nearest level that
                     // offered a real choice: students, then classes, then exit.
@@ -223,7 +223,7 @@ public class msbTraining extends Activity {
                 }
                 startActivity();
                 return;
-            case 6:    //START_ACTIVITY
+            case Utils.START_ACTIVITY_ID:
                 // Success and cancel both return to the activity chooser, so the user stays in the
                 // loop until backing out of the chooser.
                 if( result == false) {
@@ -366,7 +366,7 @@ public class msbTraining extends Activity {
                           }else{
                               //show class selection:
                               Intent intent = new Intent(context, msbSelectStudent.class);
-                              startActivityForResult(intent, 2);
+                              startActivityForResult(intent, Utils.SELECT_CLASS_ID);
                           }
                       }
               }
@@ -383,7 +383,7 @@ public class msbTraining extends Activity {
                           "Ваша версия устарела. Пожалуйста обновите версию CalbeVel."));
       }else{
           Intent intent = new Intent(this, msbSelectStudent.class);
-          startActivityForResult(intent, 3);
+          startActivityForResult(intent, Utils.SELECT_STUDENT_ID);
       }
   }
 
@@ -393,7 +393,7 @@ public class msbTraining extends Activity {
         msbStatus.mTasks = Collections.synchronizedList(new ArrayList<>());
         msbStatus.mTasks.add(msbStatus.mEngine.getRootMSBTask());
         Intent in = new Intent(this, msbChooseActivity.class);
-        startActivityForResult(in, 5);
+        startActivityForResult(in, Utils.CHOOSE_ACTIVITY_ID);
     }
 
     private void startActivity(){
@@ -410,7 +410,7 @@ public class msbTraining extends Activity {
                 msbStatus.layoutId = ui.layoutH;
             }
             Intent i = new Intent(this, ui.activityClass);
-            startActivityForResult(i, 6);
+            startActivityForResult(i, Utils.START_ACTIVITY_ID);
         } catch (Exception e) {
             showError(printLangStr("Out of Date Error", "Внимание"),
                     printLangStr("Your version is out of date. Please upgrade CalbeVel application to latest version.",

@@ -213,7 +213,7 @@ public class msbTrainingActivityAddSubFractions extends msbBaseTrainingActivity 
 			asfr_ans_pos1_fr.setVisibility(View.VISIBLE);
 			asfr_ans_pos1_1.setVisibility(View.INVISIBLE);
 		}
-        showMessageView(2);
+        showMessageView(MsgFF_Answer_AddSubFr);
 	}
 
 	@Override

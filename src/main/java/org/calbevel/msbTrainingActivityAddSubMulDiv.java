@@ -79,7 +79,7 @@ public class msbTrainingActivityAddSubMulDiv extends msbBaseTrainingActivity  {
     void showAnswer(){
         String answer=mCurData.calc3WndAnswer();
         simpleAnswer.setText(answer);
-        showMessageView(0);
+        showMessageView(MsgFF_Answer_Simple);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class msbTrainingActivityAddSubMulDivDecimals extends msbBaseTrainingActi
     void showAnswer(){
         String answer=mCurData.calcDecimals_answer();
         simpleAnswer.setText(answer);
-        showMessageView(0);
+        showMessageView(MsgFF_Answer_Simple);
     }
 
     @Override

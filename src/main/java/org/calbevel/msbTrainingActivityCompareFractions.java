@@ -178,7 +178,7 @@ public class msbTrainingActivityCompareFractions  extends msbBaseTrainingActivit
         ans_den1.setText(Integer.toString(mCurData.den1));
         ans_den2.setText(Integer.toString(mCurData.den2));
         ans_sign.setText(CorrectAns);
-        showMessageView(1);
+        showMessageView(MsgFF_Answer_SimpFr);
     }
 
     void applyCurData(RespondData respData){

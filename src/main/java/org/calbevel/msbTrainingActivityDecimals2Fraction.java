@@ -155,7 +155,7 @@ public class msbTrainingActivityDecimals2Fraction extends msbBaseTrainingActivit
             ans_dec2fract_num.setText(Integer.toString(mCurData.m1));
             ans_dec2fract_den.setText(Integer.toString(mCurData.m2));
         }
-        showMessageView(1);
+        showMessageView(MsgFF_Answer_SimpFr);
         // update position to show
         ans_View.requestLayout();
     }

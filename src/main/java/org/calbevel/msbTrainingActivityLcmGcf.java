@@ -59,7 +59,7 @@ public class msbTrainingActivityLcmGcf extends msbBaseTrainingActivity {
         // The explanation text is built in the language selected by mRusLanguage.
         String sans = mCurData.calcLCMGCF_answer(mRusLanguage);
         simpleAnswer.setText(sans);
-        showMessageView(0);
+        showMessageView(MsgFF_Answer_Simple);
     }
 
     @Override

@@ -285,7 +285,7 @@ public class msbTrainingActivityScopes extends msbBaseTrainingActivity {
         // Shows the expected answer as stored, not in its normalized form.
         String ans = mCurData.str_m1 + " = " + mCurData.str_m2;
         simpleAnswer.setText(ans);
-        showMessageView(0);
+        showMessageView(MsgFF_Answer_Simple);
     }
 
     @Override

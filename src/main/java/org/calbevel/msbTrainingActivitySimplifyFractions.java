@@ -71,7 +71,7 @@ public class msbTrainingActivitySimplifyFractions extends msbBaseTrainingActivit
         ans_den1.setText(Integer.toString(mCurData.den1));
         ans_den2.setText(Integer.toString(mCurData.den2));
         ans_sign.setText("=");
-        showMessageView(1);
+        showMessageView(MsgFF_Answer_SimpFr);
     }
 
     @Override

@@ -117,11 +117,11 @@ public class msbTrainingActivityStrategy
 	}
 
 	@Override
-	protected int getAnswerPanelID(int mAnswerNum) {
-		if (mAnswerNum == 0)
-			return 7;
-		else if (mAnswerNum == 1) {
-			return 6;
+	protected int getAnswerPanelID(int number) {
+		if (number == 0)
+			return BtnFF_Btns2;
+		else if (number == 1) {
+			return BtnFF_Btns;
 		}
 		// Any panel index other than 0 or 1 yields -1.
 		return -1;
