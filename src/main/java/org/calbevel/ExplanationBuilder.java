@@ -261,16 +261,16 @@ class ExplanationBuilder {
     }
 
     /**
-     * Prints the m1 times table from 1 to 12 with the m2 row in bold. With bDial the task is a
+     * Prints the m1 times table from 1 to 12 with the m2 row in bold. With bDiv the task is a
      * division: rd.m1 is the dividend and rd.m2 the divisor, which must not be 0. Example: 56 and
      * 7 show the 7 table with 7x8=56 in bold, then "7 x 8 = 56, so 56 ÷ 7 = 8".
      */
-    private static String print_mul_explanation(RespondData rd, boolean bDial, boolean floatLeft) {
+    private static String print_mul_explanation(RespondData rd, boolean bDiv, boolean floatLeft) {
 
         Integer m1     = rd.m1;
         Integer m2     = rd.m2;
 
-        if (bDial) {
+        if (bDiv) {
             m1 = rd.m2;
             m2 = rd.m1/rd.m2;
         }
@@ -300,7 +300,7 @@ class ExplanationBuilder {
         ret_str.append("</td>");
         ret_str.append("</tr></tbody></table><br/>");
 
-        if (bDial) {
+        if (bDiv) {
             ret_str.append("<span class=s1>" + m1 + " x " + m2 + " = " + m1 * m2 + "</span>, " +
                     printLangStr("so", "поэтому")+" <span class=s1>" + m1 * m2 + " ÷ " + m1 + " = " + m2 + "</span><br/>");
         }
@@ -519,11 +519,10 @@ class ExplanationBuilder {
         Integer   m1       = rd.m1;
         Integer   m2       = rd.m2;
 
-        Number temp;
+        Integer temp;
 
-        // temp is declared as Number, so the value is cast back to Integer when swapping.
         if (m1 < m2){
-            temp=m1; m1=m2; m2=(Integer) temp;
+            temp=m1; m1=m2; m2=temp;
         }
 
         StringBuilder ret_str = new StringBuilder();
@@ -1348,8 +1347,8 @@ class ExplanationBuilder {
         // When one operand is 1/2 and the other denominator is at least 2, the larger factor is
         // den12s/2, the numerator 1/2 takes. Example: 1/2 and 3/8 over 8 give factors 4 and 1, so
         // 1/2 becomes 4/8.
-        Integer dtmk = Math.max(den1k, den2k);
-        Integer dton   =  rd.den12s;
+        Integer halfNum = Math.max(den1k, den2k);
+        Integer den12s   =  rd.den12s;
         Integer num1   =  rd.num1;
         Integer num2   =  rd.num2;
         Integer den1   =  rd.den1;
@@ -1362,7 +1361,7 @@ class ExplanationBuilder {
         StringBuilder ret_str = new StringBuilder();
         // The low 4 bits of rd.idx are the case. 1 means one operand is the whole number 1, 2 or 3
         // means one operand is 1/2, and 4 or 5 means only one fraction needs rescaling.
-        int s = rd.idx & 15;
+        int type = rd.idx & 15;
         ArrayList<String> v1 = new ArrayList<>(), v2 = new ArrayList<>(), op = new ArrayList<>();
 
         v1.add(psp(num1.toString(),"1"));
@@ -1378,66 +1377,66 @@ class ExplanationBuilder {
         if (rd.id == Utils.DATA_TYPE_FRACT_ADD_SUBSTR_EASY) {
             ret_str.append(printLangStr("Make the denominators the same", "Приведите к дроби общему знаменателю"));
 
-            if (s == 1) {
+            if (type == 1) {
                 // Whichever operand is 1 is rewritten as den12s/den12s, and the other is copied
                 // unchanged.
                 if (num1 == 1 && den1 == 1) {
                     if (mRusLanguage) {
-                        ret_str.append(" заменив <span class=s1>1</span> на <span class=s3>" + dton + "/" + dton + "</span> и оставив <span class=s2>" + num2 + "/" + den2 + "</span> как есть");
+                        ret_str.append(" заменив <span class=s1>1</span> на <span class=s3>" + den12s + "/" + den12s + "</span> и оставив <span class=s2>" + num2 + "/" + den2 + "</span> как есть");
                     } else {
-                        ret_str.append(" by changing <span class=s1>1</span> to <span class=s3>" + dton + "/" + dton + "</span> and leaving <span class=s2>" + num2 + "/" + den2 + "</span> as it is");
+                        ret_str.append(" by changing <span class=s1>1</span> to <span class=s3>" + den12s + "/" + den12s + "</span> and leaving <span class=s2>" + num2 + "/" + den2 + "</span> as it is");
                     }
-                    v1.add(psp(dton.toString(), "1"));
+                    v1.add(psp(den12s.toString(), "1"));
                     v1.add(psp(num2.toString(), "2"));
-                    v2.add(psp(dton.toString(), "1"));
+                    v2.add(psp(den12s.toString(), "1"));
                     v2.add(psp(den2.toString(), "2"));
                 }
                 else {
                     if (mRusLanguage) {
-                        ret_str.append(" оставив <span class=s1>" + num1 + "/" + den1 + "</span> как есть и заменв <span class=s2>1</span> на <span class=s3>" + dton + "/" + dton + "</span>");
+                        ret_str.append(" оставив <span class=s1>" + num1 + "/" + den1 + "</span> как есть и заменв <span class=s2>1</span> на <span class=s3>" + den12s + "/" + den12s + "</span>");
                     } else {
-                        ret_str.append(" by leaving <span class=s1>" + num1 + "/" + den1 + "</span> as it is and changing <span class=s2>1</span> to <span class=s3>" + dton + "/" + dton + "</span>");
+                        ret_str.append(" by leaving <span class=s1>" + num1 + "/" + den1 + "</span> as it is and changing <span class=s2>1</span> to <span class=s3>" + den12s + "/" + den12s + "</span>");
                     }
                     v1.add(psp(num1.toString(), "1"));
-                    v1.add(psp(dton.toString(), "2"));
+                    v1.add(psp(den12s.toString(), "2"));
                     v2.add(psp(den1.toString(), "1"));
-                    v2.add(psp(dton.toString(), "2"));
+                    v2.add(psp(den12s.toString(), "2"));
                 }
             }
 
-            if (s == 2 || s == 3) {
+            if (type == 2 || type == 3) {
                 if (num1 == 1 && den1 == 2) {
                     if (mRusLanguage) {
-                        ret_str.append(" заменив <span class=s1>1/2</span> на <span class=s3>" + dtmk + "/" + dton + "</span> и оставив <span class=s2>" + num2 + "/" + den2 + "</span> как есть");
+                        ret_str.append(" заменив <span class=s1>1/2</span> на <span class=s3>" + halfNum + "/" + den12s + "</span> и оставив <span class=s2>" + num2 + "/" + den2 + "</span> как есть");
                     } else {
-                        ret_str.append(" by changing <span class=s1>1/2</span> to <span class=s3>" + dtmk + "/" + dton + "</span> and leaving <span class=s2>" + num2 + "/" + den2 + "</span> as it is");
+                        ret_str.append(" by changing <span class=s1>1/2</span> to <span class=s3>" + halfNum + "/" + den12s + "</span> and leaving <span class=s2>" + num2 + "/" + den2 + "</span> as it is");
                     }
-                    v1.add(psp(dtmk.toString(), "1"));
+                    v1.add(psp(halfNum.toString(), "1"));
                     v1.add(psp(num2.toString(), "2"));
-                    v2.add(psp(dton.toString(), "1"));
+                    v2.add(psp(den12s.toString(), "1"));
                     v2.add(psp(den2.toString(), "2"));
                 }
                 else {
                     if (mRusLanguage) {
-                        ret_str.append(" оставив <span class=s1>" + num1 + "/" + den1 + "</span> как есть и заменив <span class=s2>1/2</span> на <span class=s3>" + dtmk + "/" + dton + "</span>");
+                        ret_str.append(" оставив <span class=s1>" + num1 + "/" + den1 + "</span> как есть и заменив <span class=s2>1/2</span> на <span class=s3>" + halfNum + "/" + den12s + "</span>");
                     } else {
-                        ret_str.append(" by leaving <span class=s1>" + num1 + "/" + den1 + "</span> as it is and changing <span class=s2>1/2</span> to <span class=s3>" + dtmk + "/" + dton + "</span>");
+                        ret_str.append(" by leaving <span class=s1>" + num1 + "/" + den1 + "</span> as it is and changing <span class=s2>1/2</span> to <span class=s3>" + halfNum + "/" + den12s + "</span>");
                     }
                     v1.add(psp(num1.toString(), "1"));
-                    v1.add(psp(dtmk.toString(), "2"));
+                    v1.add(psp(halfNum.toString(), "2"));
                     v2.add(psp(den1.toString(), "1"));
-                    v2.add(psp(dton.toString(), "2"));
+                    v2.add(psp(den12s.toString(), "2"));
                 }
             }
-            if (s == 4 || s == 5) {
+            if (type == 4 || type == 5) {
                 // The Integer is unboxed and compared with a double, so for whole numbers this
                 // means a factor of 2 or more. A factor of 1 means den1 already equals den12s, so
                 // the second fraction is rescaled instead.
                 if (den1k > 1.1) {
                     if (mRusLanguage) {
-                        ret_str.append(" заменив <span class=s1>"+num1+"/"+den1+"</span> на <span class=s1>"+num1m+"/"+dton+"</span>");
+                        ret_str.append(" заменив <span class=s1>"+num1+"/"+den1+"</span> на <span class=s1>"+num1m+"/"+den12s+"</span>");
                     } else {
-                        ret_str.append(" by changing <span class=s1>"+num1+"/"+den1+"</span> to <span class=s1>" + num1m + "/" + dton + "</span>");
+                        ret_str.append(" by changing <span class=s1>"+num1+"/"+den1+"</span> to <span class=s1>" + num1m + "/" + den12s + "</span>");
                     }
                     v1.add(psp(num1.toString(), "1")+"x"+den1k);
                     v1.add(psp(num2.toString(), "2"));
@@ -1445,14 +1444,14 @@ class ExplanationBuilder {
                     v1.add(psp(num2m.toString(),"2"));
                     v2.add(psp(den1.toString(), "1")+"x"+den1k);
                     v2.add(psp(den2.toString(), "2"));
-                    v2.add(psp(dton.toString(),"1"));
-                    v2.add(psp(dton.toString(),"2"));
+                    v2.add(psp(den12s.toString(),"1"));
+                    v2.add(psp(den12s.toString(),"2"));
                 }
                 else {
                     if (mRusLanguage) {
-                        ret_str.append(" заменив <span class=s2>" + num2 + "/" + den2 + "</span> на <span class=s2>" + num2m + "/" + dton + "</span>");
+                        ret_str.append(" заменив <span class=s2>" + num2 + "/" + den2 + "</span> на <span class=s2>" + num2m + "/" + den12s + "</span>");
                     } else {
-                        ret_str.append(" by changing <span class=s2>" + num2 + "/" + den2 + "</span> to <span class=s2>" + num2m + "/" + dton + "</span>");
+                        ret_str.append(" by changing <span class=s2>" + num2 + "/" + den2 + "</span> to <span class=s2>" + num2m + "/" + den12s + "</span>");
                     }
                     v1.add(psp(num1.toString(), "1"));
                     v1.add(psp(num2.toString(), "2")+"x"+den2k);
@@ -1460,8 +1459,8 @@ class ExplanationBuilder {
                     v1.add(psp(num2m.toString(), "2"));
                     v2.add(psp(den1.toString(), "1"));
                     v2.add(psp(den2.toString(), "2")+"x"+den2k);
-                    v2.add(psp(dton.toString(), "1"));
-                    v2.add(psp(dton.toString(), "2"));
+                    v2.add(psp(den12s.toString(), "1"));
+                    v2.add(psp(den12s.toString(), "2"));
                 }
                 // These cover the extra rescaled cells added in this case.
                 op.add(rd.sop);
@@ -1471,10 +1470,10 @@ class ExplanationBuilder {
         }
         else {
             if (mRusLanguage) {
-                ret_str.append("Наименьшее Общее Кратное для <span class=s1>"+den1+"</span> и <span class=s2>"+den2+"</span> это <span class=s3>"+dton+"</span>.<br/>");
+                ret_str.append("Наименьшее Общее Кратное для <span class=s1>"+den1+"</span> и <span class=s2>"+den2+"</span> это <span class=s3>"+den12s+"</span>.<br/>");
                 ret_str.append("Приведите дроби к общему знаменателю ");
             } else {
-                ret_str.append("The least common multiple of denominators <span class=s1>" + den1 + "</span> and <span class=s2>" + den2 + "</span> is <span class=s3>" + dton + "</span>.<br/>Make the denominators the same by ");
+                ret_str.append("The least common multiple of denominators <span class=s1>" + den1 + "</span> and <span class=s2>" + den2 + "</span> is <span class=s3>" + den12s + "</span>.<br/>Make the denominators the same by ");
             }
             // This holds only when den1k is 1, i.e. den1 already equals the common denominator.
             if (num1.equals(num1m)) {
@@ -1488,9 +1487,9 @@ class ExplanationBuilder {
             }
             else {
                 if (mRusLanguage) {
-                    ret_str.append("заменив <span class=s1>"+num1+"/"+den1+"</span> на <span class=s1>" + num1m + "/" + dton + "</span> и ");
+                    ret_str.append("заменив <span class=s1>"+num1+"/"+den1+"</span> на <span class=s1>" + num1m + "/" + den12s + "</span> и ");
                 } else {
-                    ret_str.append("changing <span class=s1>"+num1+"/"+den1+"</span> to <span class=s1>" + num1m + "/" + dton + "</span> and ");
+                    ret_str.append("changing <span class=s1>"+num1+"/"+den1+"</span> to <span class=s1>" + num1m + "/" + den12s + "</span> and ");
                 }
                 v1.add(psp(num1.toString(), "1")+"x"+den1k);
                 v2.add(psp(den1.toString(), "1")+"x"+den1k);
@@ -1506,17 +1505,17 @@ class ExplanationBuilder {
             }
             else {
                 if (mRusLanguage) {
-                    ret_str.append("заменив <span class=s2>"+num2+"/"+den2+"</span> на <span class=s2>" + num2m + "/" + dton + "</span>");
+                    ret_str.append("заменив <span class=s2>"+num2+"/"+den2+"</span> на <span class=s2>" + num2m + "/" + den12s + "</span>");
                 } else {
-                    ret_str.append("changing <span class=s2>" + num2 + "/" + den2 + "</span> to <span class=s2>" + num2m + "/" + dton + "</span>");
+                    ret_str.append("changing <span class=s2>" + num2 + "/" + den2 + "</span> to <span class=s2>" + num2m + "/" + den12s + "</span>");
                 }
                 v1.add(psp(num2.toString(),"2")+"x"+den2k);
                 v2.add(psp(den2.toString(),"2")+"x"+den2k);
             }
             v1.add(psp(num1m.toString(),"1"));
             v1.add(psp(num2m.toString(),"2"));
-            v2.add(psp(dton.toString(),"1"));
-            v2.add(psp(dton.toString(), "2"));
+            v2.add(psp(den12s.toString(),"1"));
+            v2.add(psp(den12s.toString(), "2"));
             op.add(rd.sop);
             op.add("=");
         }
@@ -1531,8 +1530,8 @@ class ExplanationBuilder {
         // den12s.
         v1.add(psp(num1m.toString(), "1")+rd.sop+psp(num2m.toString(),"2"));
         v1.add(psp(res.toString(),"3"));
-        v2.add(psp(dton.toString(),"3"));
-        v2.add(psp(dton.toString(), "3"));
+        v2.add(psp(den12s.toString(),"3"));
+        v2.add(psp(den12s.toString(), "3"));
         op.add("=");
         ret_str.append(print_fractions(v1.size(), v1.toArray(new String[v1.size()]), v2.toArray(new String[v2.size()]), op.toArray(new String[op.size()]), null));
 
@@ -1563,20 +1562,19 @@ class ExplanationBuilder {
         Integer ab = rd.ab;
         Integer bc = rd.bc;
 
-        String gcf_str1, gcf_str8, s1, s2, s3, s4, s5, s6, s7, s8;
+        String gcf_str1, gcf_times, s1, s2, s3, s4, s5, s6, s7, s8;
         String str_fact = "";
 
-        int gcf_i = gcf;
         // When sn is not positive, no common factor is printed and nothing is divided.
-        if (gcf_i > 0) {
+        if (gcf > 0) {
             gcf_str1 = "<span class=s1>"+gcf+"</span>";
-            gcf_str8 = gcf_str1+" x ";
+            gcf_times = gcf_str1+" x ";
             a /= gcf;
             b /= gcf;
             c /= gcf;
         } else {
             gcf_str1 = "";
-            gcf_str8 = "";
+            gcf_times = "";
         }
         // factors left after taking out the common one
         s1 = a > 1 ? "<span class=s4>"+a+"</span> x " : "";
@@ -1611,14 +1609,14 @@ class ExplanationBuilder {
         // 3 = 36".
         if ((rd.op & 0x100) != 0) {
 
-            str = Integer.toString(gcf*rd.a)+" = "+gcf_str8+s4+s6;
+            str = Integer.toString(gcf*rd.a)+" = "+gcf_times+s4+s6;
             // Every factor piece ends in " x ", so dropping the last 3 characters removes the
             // final separator.
             ret_str.append(str.substring(0,str.length()-3)+"<br />");
-            str = Integer.toString(gcf*rd.b)+" = "+gcf_str8+s4+s5+s7;
+            str = Integer.toString(gcf*rd.b)+" = "+gcf_times+s4+s5+s7;
             ret_str.append(str.substring(0,str.length()-3)+"<br />");
             if (rd.c > 0) {
-                str = Integer.toString(gcf*rd.c)+" = "+gcf_str8+s5+s8;
+                str = Integer.toString(gcf*rd.c)+" = "+gcf_times+s5+s8;
                 ret_str.append(str.substring(0,str.length()-3)+"<br />");
             }
 
@@ -1635,7 +1633,7 @@ class ExplanationBuilder {
                 ret_str.append(str_cop.substring(0,str_cop.length()-2) + printLangStr(" are coprime numbers because they don't have any common factors other than 1!", "  взаимно простые числа потому, что они не имеют общих делителей, кроме 1!") + "<br />");
 
             ret_str.append("<br />");
-            str = rd.calcLCMGCF_task(true, mRusLanguage)+" "+gcf_str8+s4+s5+s6+s7+s8;
+            str = rd.calcLCMGCF_task(true, mRusLanguage)+" "+gcf_times+s4+s5+s6+s7+s8;
             ret_str.append(str.substring(0, str.length()-3)+" = "+Integer.toString(rd.answer));
         }
 
@@ -1644,12 +1642,12 @@ class ExplanationBuilder {
         // then both parts are printed.
         if ((rd.op & 0x200) != 0) {
             if (gcf > 1) {
-                str = Integer.toString(gcf*rd.a)+" = "+gcf_str8+s1;
+                str = Integer.toString(gcf*rd.a)+" = "+gcf_times+s1;
                 ret_str.append(str.substring(0,str.length()-3)+"<br />");
-                str = Integer.toString(gcf*rd.b)+" = "+gcf_str8+s2;
+                str = Integer.toString(gcf*rd.b)+" = "+gcf_times+s2;
                 ret_str.append(str.substring(0,str.length()-3)+"<br />");
                 if (rd.c > 0){
-                    str = Integer.toString(gcf*rd.c)+" = "+gcf_str8+s3;
+                    str = Integer.toString(gcf*rd.c)+" = "+gcf_times+s3;
                     ret_str.append(str.substring(0,str.length()-3)+"<br />");
                 }
 
@@ -1757,10 +1755,10 @@ class ExplanationBuilder {
 
         HashMap<String, String> ret_hs = new HashMap<>();
         // Dividing pixels by this ratio converts them to points (72 per inch).
-        double dpi = (double) msbStatus.displayDpi / (double) 72;
+        double dpi = (double) msbStatus.displayDpi / 72;
 
-        double H0 = (double) wv.getHeight();
-        double W = (double) wv.getWidth();
+        double H0 = wv.getHeight();
+        double W = wv.getWidth();
 
         // Starts from the largest size the height allows: a 500px view with x2y 2.5 starts at
         // 200px.
@@ -1863,32 +1861,32 @@ class ExplanationBuilder {
         String srf = i > 0 ? sr.substring(i+1,sr.length()) : "";
 
         // zeros that pad the shorter fraction parts, plain and highlighted
-        String _10S  = "";
-        String _11S  = "";
-        String s1dBS = "";
-        String s2dBS = "";
-        String srfBS = "";
+        String s1fPad  = "";
+        String s2fPad  = "";
+        String s1fPadHi = "";
+        String s2fPadHi = "";
+        String srfPad = "";
 
-        // Example: 2.5 + 1.25 pads the first fraction with one zero, giving 2.50. srfBS pads the
+        // Example: 2.5 + 1.25 pads the first fraction with one zero, giving 2.50. srfPad pads the
         // answer's fraction part to the same two digits.
         if (s1f.length() != s2f.length()) {
-            while( s1f.length() + _10S.length() < s2f.length() ) _10S += "0";
-            while( s2f.length() + _11S.length() < s1f.length() ) _11S += "0";
-            s1dBS = _10S.length() > 0 ? "<span class=\"hi\">"+_10S+"</span>" : "";
-            s2dBS = _11S.length() > 0 ? "<span class=\"hi\">"+_11S+"</span>" : "";
-            while( srf.length() + srfBS.length() < s2f.length() + _11S.length() ) srfBS += "0";
+            while( s1f.length() + s1fPad.length() < s2f.length() ) s1fPad += "0";
+            while( s2f.length() + s2fPad.length() < s1f.length() ) s2fPad += "0";
+            s1fPadHi = s1fPad.length() > 0 ? "<span class=\"hi\">"+s1fPad+"</span>" : "";
+            s2fPadHi = s2fPad.length() > 0 ? "<span class=\"hi\">"+s2fPad+"</span>" : "";
+            while( srf.length() + srfPad.length() < s2f.length() + s2fPad.length() ) srfPad += "0";
         }
 
         StringBuilder ret_str = new StringBuilder();
-        int    v1;
+        int    prod;
 
         if ( !rd.sop.equals("+") && !rd.sop.equals("-") ) {
             if (rd.sop.equals("x")) {
                 // s1 and s2 must fit in an int, or parseInt throws NumberFormatException.
-                v1 = Integer.parseInt(s1) * Integer.parseInt(s2);
-                int decimals, l;
+                prod = Integer.parseInt(s1) * Integer.parseInt(s2);
+                int decimals, decimals2;
                 ret_str.append("<table border=\"0\"><tbody><tr><td class=\"dec_text\">"+printLangStr("start with:</td>", "Начни:</td>")+"<td width=\"2%\"></td><td><b>" + s1BStr + " x " + s2BStr + "</b></td></tr>" +
-                        "<tr><td class=\"dec_sep\"></td></tr><tr><td class=\"dec_text\">"+printLangStr("multiply without decimal <br/> points and zeros:", "Умножь без десятичных<br/>точек и нулей:")+"</td><td></td>"+"<td><br/><b>" + s1 + " x " + s2 + " = " + v1 + "<b></td></tr><tr><td class=\"dec_sep\"></td></tr><tr>");
+                        "<tr><td class=\"dec_sep\"></td></tr><tr><td class=\"dec_text\">"+printLangStr("multiply without decimal <br/> points and zeros:", "Умножь без десятичных<br/>точек и нулей:")+"</td><td></td>"+"<td><br/><b>" + s1 + " x " + s2 + " = " + prod + "<b></td></tr><tr><td class=\"dec_sep\"></td></tr><tr>");
                 if (s1f.length() > 0) {
                     decimals = s1f.length();
                     ret_str.append("<td style=\"text-align: right\">" + s1BStr + printLangStr(" has <b>"," содержит <b>") + s1f.length() + printLangStr("</b> decimal places,</td>", decimals > 1 ? "</b> десятичных знака,</td>" : "</b> десятичный знак,</td>"));
@@ -1900,16 +1898,16 @@ class ExplanationBuilder {
                 }
                 ret_str.append("</tr><tr>");
                 if (s2f.length() > 0) {
-                    l = s2f.length();
-                    ret_str.append("<td style=\"text-align: right\">and " + s2BStr + printLangStr(" has <b>", " содержит <b>") + s2f.length() + printLangStr("</b> decimal places,</td>", l > 1 ? "</b> десятичных знака,</td>" : "</b> десятичный знак,</td>"));
+                    decimals2 = s2f.length();
+                    ret_str.append("<td style=\"text-align: right\">and " + s2BStr + printLangStr(" has <b>", " содержит <b>") + s2f.length() + printLangStr("</b> decimal places,</td>", decimals2 > 1 ? "</b> десятичных знака,</td>" : "</b> десятичный знак,</td>"));
                 } else {
-                    l = -( s2BStr.length() - s2.length() );
+                    decimals2 = -( s2BStr.length() - s2.length() );
                     ret_str.append("<td style=\"text-align: right\">and " + s2BStr + printLangStr(" has <b>"," заканчивается <b>") + ( s2BStr.length() - s2.length() ) + printLangStr("</b> zeros,</td>", ( s2BStr.length() - s2.length() ) > 1 ? "</b> нулями,</td>" : "</b> нулём,</td>"));
                 }
                 // A positive total is the number of decimal places in the answer, and a negative
                 // one is the number of zeros to append. Example: 0.3 x 200 gives 1 + (-2) = -1, so
                 // 3 x 2 = 6 becomes 60.
-                decimals += l;
+                decimals += decimals2;
 
                 ret_str.append("</tr><tr>");
                 if (decimals == 0) {
@@ -1928,7 +1926,7 @@ class ExplanationBuilder {
             else if (  rd.sop.equals("÷") ) {
                 // Exact division of the digit strings: 0.6 ÷ 0.2 becomes 6 ÷ 2 = 3, and 3 ÷ 0.5 becomes 3 ÷ 5 = 0.6.
                 String q = Utils.double2Str((double) Integer.parseInt(s1) / Integer.parseInt(s2));
-                int decimals, l;
+                int decimals, decimals2;
                 ret_str.append("<table border=\"0\"><tbody><tr><td class=\"dec_text\">"+printLangStr("start with:</td>", "Начни:</td>")+"<td width=\"2%\"></td><td><b>" + s1BStr + " ÷ " + s2BStr + "</b></td></tr>" +
                         "<tr><td class=\"dec_sep\"></td></tr><tr><td class=\"dec_text\">"+printLangStr("divide without decimal <br/> points and zeros:", "Раздели без десятичных<br/>точек и нулей:")+"</td><td></td>" +
                         "<td><br/><b>" + s1 + " ÷ " + s2 + " = " + q + "<b></td></tr><tr><td class=\"dec_sep\"></td></tr><tr>");
@@ -1942,19 +1940,19 @@ class ExplanationBuilder {
                 }
                 ret_str.append("</tr><tr>");
                 if (s2f.length() > 0) {
-                    l = s2f.length();
-                    ret_str.append("<td style=\"text-align: right\">and " + s2BStr + printLangStr(" has <b>", " содержит <b>") + s2f.length() + printLangStr("</b> decimal places,</td>", l > 1 ? "</b> десятичных знака,</td>" : "</b> десятичный знак,</td>"));
+                    decimals2 = s2f.length();
+                    ret_str.append("<td style=\"text-align: right\">and " + s2BStr + printLangStr(" has <b>", " содержит <b>") + s2f.length() + printLangStr("</b> decimal places,</td>", decimals2 > 1 ? "</b> десятичных знака,</td>" : "</b> десятичный знак,</td>"));
                 } else {
-                    l = (-(s2BStr.length() - s2.length()));
+                    decimals2 = (-(s2BStr.length() - s2.length()));
                     ret_str.append("<td style=\"text-align: right\">and " + s2BStr + printLangStr(" has <b>", " заканчивается <b>") + (s2BStr.length() - s2.length()) + printLangStr("</b> zeros,</td>", (s2BStr.length() - s2.length()) > 1 ? "</b> нулями,</td>" : "</b> нулём,</td>"));
                 }
                 ret_str.append("</tr><tr>");
-                if (decimals == l) {
+                if (decimals == decimals2) {
                     ret_str.append("<td style=\"text-align: right\">"+printLangStr("so the quotient is an answer:</td>", "результат - полученное частное:</td>"));
                 } else {
-                    // The quotient gets decimals-l places, or -diff zeros when that is negative.
+                    // The quotient gets decimals-decimals2 places, or -diff zeros when that is negative.
                     // Example: 6 ÷ 0.2 gives 0 - 1 = -1, so 6 ÷ 2 = 3 becomes 30.
-                    int diff = decimals - l;
+                    int diff = decimals - decimals2;
                     if (diff > 0) {
                         ret_str.append("<td style=\"text-align: right\">" + printLangStr("so add to the quotient <b>", "результат содержит <b>") + diff + printLangStr("</b> decimal places:</td>", diff > 1 ? "</b> десятичных знака:</td>" : "</b> десятичный знак:</td>"));
                     } else {
@@ -1979,8 +1977,8 @@ class ExplanationBuilder {
             ret_str.append("<tr>");
             ret_str.append("<td><table border=\"0\"><tbody><tr><td></td><td style=\"text-align: right\" >" + s1d + "</td><td> <span class=\"hi\">" + separator + "</span></td><td align=\"left\">" + s1f + "</td></tr><tr><td>" + rd.sop + "</td><td style=\"text-align: right\">" + s2d + "</td><td><span class=\"hi\">" + separator + "</span></td><td align=\"left\">" + s2f + "</td></tr><tr><td></td></tr></tbody></table></td><td width=\"15%\" align=\"center\" class=\"s3\">=></td>");
             if (s1f.length() != s2f.length())
-                ret_str.append("<td><table border=\"0\"><tbody><tr><td></td><td style=\"text-align: right\">" + s1d + "</td><td>" + separator + "</td><td align=\"left\">" + s1f + "" + s1dBS + "</td></tr><tr><td>" + rd.sop + "</td><td style=\"text-align: right\">" + s2d + "</td><td>" + separator + "</td><td align=\"left\">" + s2f + "" + s2dBS + "</td></tr></tbody></table></td><td width=\"15%\" align=\"center\" class=\"s3\">=></td>");
-            ret_str.append("<td><table border=\"0\"><tbody><tr><td></td><td style=\"text-align: right\">" + s1d + "</td><td>" + separator + "</td><td align=\"left\">" + s1f + "" + _10S + "</td></tr><tr><td>" + rd.sop + "</td><td style=\"text-align: right\">" + s2d + "</td><td>" + separator + "</td><td align=\"left\">" + s2f + "" + _11S + "</td></tr><tr> <td></td> <td class=\"black\"></td> <td class=\"black\"></td> <td class=\"black\"></td></tr><tr>  <td></td><td class=\"hi\" style=\"text-align: right\">" + srd + "</td><td class=\"hi\">" + separator + "</td><td class=\"hi\" align=\"left\">" + srf + "" + srfBS + "</td> </tr></tbody></table>");
+                ret_str.append("<td><table border=\"0\"><tbody><tr><td></td><td style=\"text-align: right\">" + s1d + "</td><td>" + separator + "</td><td align=\"left\">" + s1f + s1fPadHi + "</td></tr><tr><td>" + rd.sop + "</td><td style=\"text-align: right\">" + s2d + "</td><td>" + separator + "</td><td align=\"left\">" + s2f + s2fPadHi + "</td></tr></tbody></table></td><td width=\"15%\" align=\"center\" class=\"s3\">=></td>");
+            ret_str.append("<td><table border=\"0\"><tbody><tr><td></td><td style=\"text-align: right\">" + s1d + "</td><td>" + separator + "</td><td align=\"left\">" + s1f + s1fPad + "</td></tr><tr><td>" + rd.sop + "</td><td style=\"text-align: right\">" + s2d + "</td><td>" + separator + "</td><td align=\"left\">" + s2f + s2fPad + "</td></tr><tr> <td></td> <td class=\"black\"></td> <td class=\"black\"></td> <td class=\"black\"></td></tr><tr>  <td></td><td class=\"hi\" style=\"text-align: right\">" + srd + "</td><td class=\"hi\">" + separator + "</td><td class=\"hi\" align=\"left\">" + srf + srfPad + "</td> </tr></tbody></table>");
             ret_str.append(" </tr></tbody></table>");
         }
 

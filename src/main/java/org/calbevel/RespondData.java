@@ -81,15 +81,15 @@ class RespondData {
         sop = opString(op);
     }
 
-    RespondData(int zeroLat, int id, int idx, String str_m1, String str_m2, String s6, String s7, String s8) {
+    RespondData(int zeroLat, int id, int idx, String str_m1, String str_m2, String str_subFrom, String str_subTo, String str_tag) {
         this.zeroLat = zeroLat;
         this.id = id;
         this.idx = idx;
         this.str_m1 = str_m1;
         this.str_m2 = str_m2;
-        str_subFrom = s6;
-        str_subTo = s7;
-        str_tag = s8;
+        this.str_subFrom = str_subFrom;
+        this.str_subTo = str_subTo;
+        this.str_tag = str_tag;
         sop = opString(op);
     }
 

@@ -214,7 +214,7 @@ abstract class msbBaseTrainingActivity extends Activity
         mWebView = (WebView) findViewById(R.id.webView);
 	
         mMessage.setTextLen(45);
-        mWebView.getSettings().setDefaultFontSize(msbStatus.defaultExlanationWindowFontSize);
+        mWebView.getSettings().setDefaultFontSize(msbStatus.defaultExplanationWindowFontSize);
 	mWebView.getSettings().setLoadWithOverviewMode(true);
 	mWebView.getSettings().setUseWideViewPort(true);
 	mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_INSET);
@@ -376,7 +376,7 @@ abstract class msbBaseTrainingActivity extends Activity
             int textLen=calcEditTextLimit(focusedEdit);
 
             if(ed==null)
-                ed=new String();
+                ed="";
 
             // Input past the limit is dropped.
             if(ed.length()<textLen)
@@ -419,7 +419,7 @@ abstract class msbBaseTrainingActivity extends Activity
                                            CharSequence ed=focusedEdit.getText();
 
                                            if(ed==null)
-                                               ed=new String();
+                                               ed="";
 
                                            // Backspace removes the last character of the focused
                                            // field.
@@ -512,17 +512,17 @@ abstract class msbBaseTrainingActivity extends Activity
     //Non abstract
     protected void applyResult()
     {
-        // Bit 1 of resp means the answer was correct.
+        // Bit 0 of resp means the answer was correct.
         int resp=checkAnswer();
         boolean isProblemOK = true;
 
         // Counted before the lookup, so getAnswerPanelID gets the index of the next panel.
         mAnswerNum++;
         int nextAnsViewID=getAnswerPanelID(mAnswerNum);
-        boolean behave = nextAnsViewID >= 0;
+        boolean hasNextPanel = nextAnsViewID >= 0;
 
         //A correct answer with another answer panel to follow doesn't finish the problem yet.
-        if( ((resp&1)!=0) && behave==true )
+        if( ((resp&1)!=0) && hasNextPanel==true )
             isProblemOK = false;
 
         long solutionTime = System.currentTimeMillis()-mCurTimeMs;
@@ -556,13 +556,13 @@ abstract class msbBaseTrainingActivity extends Activity
                     showBtnView(mSlowImagesIds[0]);
                 else
                 {
-                    // This is a ratio, not seconds. With zeroLat 1000: 1500 ms gives 1.5, which is
-                    // at least 1.2, so index 0 and 1 credit. 1000 ms gives 1.0, so index 1 and 2
-                    // credits. 500 ms passes every limit, so index 3 and 5 credits.
-                    double solutionTimeSec = (double)solutionTime / mCurData.zeroLat;
+                    // With zeroLat 1000: 1500 ms gives 1.5, which is at least 1.2, so index 0 and 1
+                    // credit. 1000 ms gives 1.0, so index 1 and 2 credits. 500 ms passes every
+                    // limit, so index 3 and 5 credits.
+                    double solutionTimeRatio = (double)solutionTime / mCurData.zeroLat;
                     int i=0;
                     for(; i<mOKImagesTimeLims.length; i++)
-                        if(solutionTimeSec >= mOKImagesTimeLims[i])
+                        if(solutionTimeRatio >= mOKImagesTimeLims[i])
                             break;
 
                     showBtnView(mOKImagesIds[i]);
@@ -617,19 +617,18 @@ abstract class msbBaseTrainingActivity extends Activity
         long curr = System.currentTimeMillis();
         // If the current problem has been open longer than getActivityMaxProblemTime, the start
         // time moves forward 1 s per tick. This freezes the total while the screen shows "Paused".
-        boolean typeHazardLat=(curr-mCurTimeMs) > getActivityMaxProblemTime();
-        if(typeHazardLat)
+        boolean paused=(curr-mCurTimeMs) > getActivityMaxProblemTime();
+        if(paused)
             mStartTime+=Utils.MSB_UPDATE_TIME_INTERVAL_MS;
 
-        if (!typeHazardLat) 
+        if (!paused) 
         {
-            // Holds whole seconds despite its name. Minutes are not wrapped: 125 s shows as
-            // "2:05".
-            int ms = (int)((curr - mStartTime) / 1000);
+            // Minutes are not wrapped: 125 s shows as "2:05".
+            int sec = (int)((curr - mStartTime) / 1000);
 
-            int min = ms / 60;
-            ms = ms % 60;
-            String sSec = Integer.toString(ms);
+            int min = sec / 60;
+            sec = sec % 60;
+            String sSec = Integer.toString(sec);
             if (sSec.length() < 2) 
                 sSec = "0" + sSec;
 
@@ -645,8 +644,8 @@ abstract class msbBaseTrainingActivity extends Activity
     private void updateCredit()
     {
         /*Credit stuff*/
-        boolean anyCredits=msbStatus.mCredits>=scoresForJoke;
-        if(anyCredits)
+        boolean enoughForJoke=msbStatus.mCredits>=scoresForJoke;
+        if(enoughForJoke)
         {
             jokeBtn.setEnabled(true);
             jokeBtn.setImageResource(R.drawable.btn_get_a_joke);

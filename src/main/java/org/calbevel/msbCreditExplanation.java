@@ -20,13 +20,12 @@ public class msbCreditExplanation extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.msb_credit_explanation);
 		WebView wv = (WebView) findViewById(R.id.webView);
-		wv.getSettings().setDefaultFontSize(msbStatus.defaultExlanationWindowFontSize);
+		wv.getSettings().setDefaultFontSize(msbStatus.defaultExplanationWindowFontSize);
 		// Together with the wide viewport, this fits the page width to the screen.
 		wv.getSettings().setLoadWithOverviewMode(true); 
 		wv.getSettings().setUseWideViewPort(true);
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		msbWebClient wc = new msbWebClient(this, wv, progressBar);
-		wv.setWebViewClient(wc);
+		wv.setWebViewClient(new msbWebClient(this, wv, progressBar));
 		if(mRusLanguage) {
 			wv.loadUrl("http://numberdrills.example/RUS/credit_explanation.html");
 		} else {

@@ -83,12 +83,12 @@ abstract class msbEngineAbstract {
 
 		rootFolderList.add(new MSBTasks("Decimals", "Десятичные Дроби", 28, R.drawable.decimals, R.drawable.decimals_ex, decimalTaskList));
 
-	    List<MSBTasks> facToriList = Collections.synchronizedList(new ArrayList<MSBTasks>());
-        facToriList.add(new MSBTasks("G", "Greatest Common Factor", "Наибольший Общий Делитель", 28, R.drawable.gcd, R.drawable.gcd_ch));
-        facToriList.add(new MSBTasks("N", "Least Common Multiple", "Наименьшее Общее Кратное", 28,R.drawable.lcm, R.drawable.lcm_ch));
-        facToriList.add(new MSBTasks("3", "Advanced", "Продвинутый уровень", 28,R.drawable._3nums, R.drawable._3nums_ch));
+	    List<MSBTasks> factorsList = Collections.synchronizedList(new ArrayList<MSBTasks>());
+        factorsList.add(new MSBTasks("G", "Greatest Common Factor", "Наибольший Общий Делитель", 28, R.drawable.gcd, R.drawable.gcd_ch));
+        factorsList.add(new MSBTasks("N", "Least Common Multiple", "Наименьшее Общее Кратное", 28,R.drawable.lcm, R.drawable.lcm_ch));
+        factorsList.add(new MSBTasks("3", "Advanced", "Продвинутый уровень", 28,R.drawable._3nums, R.drawable._3nums_ch));
 
-	    rootFolderList.add(new MSBTasks("GCF and LCM", "НОД и НОК", 28,R.drawable.lcmgcd, R.drawable.lcmgcd_ex, facToriList));
+	    rootFolderList.add(new MSBTasks("GCF and LCM", "НОД и НОК", 28,R.drawable.lcmgcd, R.drawable.lcmgcd_ex, factorsList));
 
 		List<MSBTasks> fractionsList = Collections.synchronizedList(new ArrayList<MSBTasks>());
 	    List<MSBTasks> fractionsCompList = Collections.synchronizedList(new ArrayList<MSBTasks>());
@@ -107,12 +107,12 @@ abstract class msbEngineAbstract {
 
 	    rootFolderList.add(new MSBTasks("Fractions", "Дроби", 30,R.drawable.fract, R.drawable.fract_ex, fractionsList));
 
-		List<MSBTasks> parentThesesList = Collections.synchronizedList(new ArrayList<MSBTasks>());
-		parentThesesList.add(new MSBTasks("O", "Level 1", "Уровень 1", 28, R.drawable.case3, R.drawable.case3_ch));
-		parentThesesList.add(new MSBTasks("4", "Level 2", "Уровень 2", 28, R.drawable.case4, R.drawable.case4_ch));
-		parentThesesList.add(new MSBTasks("5", "Level 3", "Уровень 3", 28, R.drawable.case5, R.drawable.case5_ch));
+		List<MSBTasks> parenthesesList = Collections.synchronizedList(new ArrayList<MSBTasks>());
+		parenthesesList.add(new MSBTasks("O", "Level 1", "Уровень 1", 28, R.drawable.case3, R.drawable.case3_ch));
+		parenthesesList.add(new MSBTasks("4", "Level 2", "Уровень 2", 28, R.drawable.case4, R.drawable.case4_ch));
+		parenthesesList.add(new MSBTasks("5", "Level 3", "Уровень 3", 28, R.drawable.case5, R.drawable.case5_ch));
 
-		rootFolderList.add(new MSBTasks("Removing parentheses", "Раскрой скобки", 28,R.drawable.scopes, R.drawable.scopes_ex, parentThesesList));
+		rootFolderList.add(new MSBTasks("Removing parentheses", "Раскрой скобки", 28,R.drawable.scopes, R.drawable.scopes_ex, parenthesesList));
 
 	    // Root node: 31 sets all five maskGr bits, and -1 stands in for both drawable ids.
 	    mMSBTasksAll =  new MSBTasks("root", "root", 31, -1, -1, rootFolderList);

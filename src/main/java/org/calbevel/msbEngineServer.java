@@ -373,7 +373,7 @@ public class msbEngineServer extends msbEngineAbstract
             mMulThread = null;
         }
 
-        mMulThread = new msbEngineServerDataThread( mActivityCode, mFullID, mSelectedStudent.mStudendIdx, mRusLanguage );
+        mMulThread = new msbEngineServerDataThread( mActivityCode, mFullID, mSelectedStudent.mStudentIdx, mRusLanguage );
     }
 
     //---------------------------------------------------------------------------
@@ -387,11 +387,11 @@ public class msbEngineServer extends msbEngineAbstract
 
         if (mRusLanguage)
             return "http://edu-server.example/RUS/cgi-bin/start.cgi?child=%23"
-                + Integer.toString(mSelectedStudent.mStudendIdx + 1)
+                + Integer.toString(mSelectedStudent.mStudentIdx + 1)
                 + "&StartAction=Report&kmc=" + mFullID;
         else
             return "http://edu-server.example/cgi-bin/start.cgi?child=%23"
-                + Integer.toString( mSelectedStudent.mStudendIdx + 1 )
+                + Integer.toString( mSelectedStudent.mStudentIdx + 1 )
                 + "&StartAction=Report&kmc=" + mFullID;
     }
 
@@ -412,7 +412,7 @@ public class msbEngineServer extends msbEngineAbstract
     {
         if ( mMulThread == null )
             return;
-        mMulThread.addReplay( respD );
+        mMulThread.addReply( respD );
     }
 
     //---------------------------------------------------------------------------

@@ -52,7 +52,7 @@ class msbEngineServerDataThread extends Thread
 
     String getErrorStatus() { return mErrorStatus; }
 
-    void addReplay( RespondData rd )
+    void addReply( RespondData rd )
     {
         mReplies.add( rd.zeroLat + "#" + rd.id + "#" + rd.idx + "#" + rd.m1 + "#" + rd.m2 + "#" + rd.op + "#" + rd.wnd
                 + "#" + ( rd.str_m1 == null ? "" : rd.str_m1 ) + "#" + ( rd.str_m2 == null ? "" : rd.str_m2 )

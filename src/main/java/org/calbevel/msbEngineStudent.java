@@ -3,9 +3,9 @@ package org.calbevel;
 class msbEngineStudent implements Comparable<msbEngineStudent>
 {
     // Constructor
-    msbEngineStudent( int StudendIdx, String Name, int Grade )
+    msbEngineStudent( int StudentIdx, String Name, int Grade )
     {
-        mStudendIdx = StudendIdx;
+        mStudentIdx = StudentIdx;
         mName = Name;
         mGrade = Grade;
     }
@@ -16,7 +16,7 @@ class msbEngineStudent implements Comparable<msbEngineStudent>
     }
 
     // Fields
-    final int mStudendIdx;    // Student index
+    final int mStudentIdx;    // Student index
     final String mName;       // Student name
     final int mGrade;         // Student grade
 

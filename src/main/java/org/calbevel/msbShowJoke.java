@@ -31,7 +31,7 @@ public class msbShowJoke extends Activity {
         msbStatus.mShowJoke = false;
 
         WebView wView = (WebView)findViewById( R.id.webView );
-        wView.getSettings().setDefaultFontSize( msbStatus.defaultExlanationWindowFontSize );
+        wView.getSettings().setDefaultFontSize( msbStatus.defaultExplanationWindowFontSize );
         // Overview mode with a wide viewport fits the page to the screen width.
         wView.getSettings().setLoadWithOverviewMode(true);
         wView.getSettings().setUseWideViewPort(true);

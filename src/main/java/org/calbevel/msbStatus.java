@@ -17,7 +17,7 @@ public class msbStatus {
 
 	static volatile int			layoutId = -1;
 	static volatile int			displayDpi = 250; 
-	static volatile int			defaultExlanationWindowFontSize = 16;
+	static volatile int			defaultExplanationWindowFontSize = 16;
 	static volatile msbEngineAbstract	mEngine;
 	static volatile List<String> 			mClassList;
 	/**

@@ -21,7 +21,7 @@ public class msbTraining extends Activity {
    * The language is read once when the class loads, so a locale change while the process lives is
    * not picked up.
    */
-  private static final boolean mRusLanguage =  Locale.getDefault().getLanguage().equals(new String("ru"));
+  private static final boolean mRusLanguage =  Locale.getDefault().getLanguage().equals("ru");
   final Context context = this;
     private boolean mErrorState = false;
   private static int errDatTimeOut = 1000;
@@ -68,16 +68,16 @@ public class msbTraining extends Activity {
         double fontSizeHeight = height  /  8.5  * 40;
         double fontSizeWidth = width / 5.5 * 40;
         if( fontSizeHeight < fontSizeWidth ){
-            msbStatus.defaultExlanationWindowFontSize = (int)(fontSizeHeight);
+            msbStatus.defaultExplanationWindowFontSize = (int)(fontSizeHeight);
         }else{
-            msbStatus.defaultExlanationWindowFontSize = (int)(fontSizeWidth);
+            msbStatus.defaultExplanationWindowFontSize = (int)(fontSizeWidth);
         }
         // The result is clamped to the range 8..72.
-        if( msbStatus.defaultExlanationWindowFontSize > 72 ){
-            msbStatus.defaultExlanationWindowFontSize = 72;
+        if( msbStatus.defaultExplanationWindowFontSize > 72 ){
+            msbStatus.defaultExplanationWindowFontSize = 72;
         }
-        if( msbStatus.defaultExlanationWindowFontSize < 8 ){
-            msbStatus.defaultExlanationWindowFontSize = 8;
+        if( msbStatus.defaultExplanationWindowFontSize < 8 ){
+            msbStatus.defaultExplanationWindowFontSize = 8;
         }
         
         setContentView(R.layout.msb_main);
@@ -281,8 +281,7 @@ public class msbTraining extends Activity {
               switch( code ){
                   case msbNoConnection:
                   {
-                      String errMsg;
-                      errMsg = msbStatus.mEngine.getErrorMessage();
+                      String errMsg = msbStatus.mEngine.getErrorMessage();
                       if (errMsg == null) {
                           errMsg = printLangStr("Unable to connect to the Internet. Please check your internet connection.",
                                   "Нет доступа к интернету. Пожалуйста проверьте ваше интернет сединение.");
@@ -298,8 +297,7 @@ public class msbTraining extends Activity {
                       return;
                   }
                   case msbInvalidID: {
-                      String errMsg;
-                      errMsg = msbStatus.mEngine.getErrorMessage();
+                      String errMsg = msbStatus.mEngine.getErrorMessage();
                       // A retry every 3 s happens only when the message has "activate" after its
                       // first character. Any other invalid-ID error stays on screen with no retry.
                       if( errMsg != null && errMsg.indexOf("activate") > 0 ){
@@ -316,8 +314,7 @@ public class msbTraining extends Activity {
                       return;
                   }
                   case msbInvalidData: {
-                      String errMsg;
-                      errMsg = msbStatus.mEngine.getErrorMessage();
+                      String errMsg = msbStatus.mEngine.getErrorMessage();
                       if (errMsg == null) {
                           errMsg = printLangStr("Your version is out of date. Please upgrade CalbeVel application to latest version.",
                                   "Ваша версия устарела. Пожалуйста обновите версию CalbeVel.");
