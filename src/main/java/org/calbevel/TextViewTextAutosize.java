@@ -58,10 +58,10 @@ public class TextViewTextAutosize extends TextView implements TextSizeMrgClient{
 	}
 
 	@Override
-	public int getTextLength(boolean forSorting) {
-		// A disabled view reports -1 only when forSorting is true, so TextSizeMrg leaves it out of
+	public int getTextLength(boolean forSizing) {
+		// A disabled view reports -1 only when forSizing is true, so TextSizeMrg leaves it out of
 		// the minimum.
-		if (forSorting && mNoAutoSize)
+		if (forSizing && mNoAutoSize)
 			return -1; //no cells should be counted
 		if (mTextLen >= 0)
 			return mTextLen;

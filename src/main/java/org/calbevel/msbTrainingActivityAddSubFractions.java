@@ -172,17 +172,17 @@ public class msbTrainingActivityAddSubFractions extends msbBaseTrainingActivity 
 	int checkAnswer(){
 		int nNum1s = getIntFromView(num1s, -1);
 		int nNum2s = getIntFromView(num2s, -1);
-		int nden12s = getIntFromView(den12s, -1);
+		int nDen12s = getIntFromView(den12s, -1);
 		int nNumRes = getIntFromView(numRes, -1);
 
 		updateEditBkColor(num1s, nNum1s == mCurData.num1s);
 		updateEditBkColor(num2s, nNum2s == mCurData.num2s);
-		updateEditBkColor(den12s, nden12s == mCurData.den12s);
+		updateEditBkColor(den12s, nDen12s == mCurData.den12s);
 		updateEditBkColor(numRes, nNumRes == mCurData.numRes);
 
 		if (nNum1s == mCurData.num1s &&
 			nNum2s == mCurData.num2s &&
-			nden12s == mCurData.den12s &&
+			nDen12s == mCurData.den12s &&
 			nNumRes == mCurData.numRes)
 			return(1);
 		else
@@ -257,4 +257,4 @@ public class msbTrainingActivityAddSubFractions extends msbBaseTrainingActivity 
 		// and visibility changes above.
 		addsub_fr_layout.forceLayout();
 	}
-};
+}

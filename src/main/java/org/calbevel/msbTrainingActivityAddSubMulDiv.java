@@ -36,7 +36,7 @@ public class msbTrainingActivityAddSubMulDiv extends msbBaseTrainingActivity  {
         prod = (TextViewTextAutosize) findViewById(R.id.prod);
         sign = (TextViewTextAutosize) findViewById(R.id.sign);
         eq = (TextViewTextAutosize) findViewById(R.id.eq);
-        layout=(View)findViewById(R.id.threewnd_layout);
+        layout=findViewById(R.id.threewnd_layout);
 
         doSetTextLengths();
 
@@ -55,30 +55,29 @@ public class msbTrainingActivityAddSubMulDiv extends msbBaseTrainingActivity  {
 
     @Override
     int checkAnswer() {
-        boolean nAnswer = true;
+        boolean res = true;
         try {
             // Empty or non-numeric text makes parseInt throw, which is caught below and counted as
             // a wrong answer.
             int iAnswer = Integer.parseInt(getEditAnswerValue(focusedEdit));
-            nAnswer = iAnswer == mCurData.get3WndResult();
-        } catch (java.lang.NumberFormatException E) {
-            nAnswer = false;
+            res = iAnswer == mCurData.get3WndResult();
+        } catch (NumberFormatException e) {
+            res = false;
         }
 
         // The background is always reset to white, so only the text colour shows whether the
         // answer is right.
         focusedEdit.setBackgroundColor(Color.WHITE);
-        if (!nAnswer) {
+        if (!res) {
             focusedEdit.setTextColor(Utils.ACTIVITY_ERROR_TEXT_COLOR);
         } else{
             focusedEdit.setTextColor(Utils.ACTIVITY_NORMAL_TEXT_COLOR);
         }
-        return (nAnswer) ? 1 : 0;
+        return (res) ? 1 : 0;
     }
     @Override
     void showAnswer(){
-        String answer=mCurData.calc3WndAnswer();
-        simpleAnswer.setText(answer);
+        simpleAnswer.setText(mCurData.calc3WndAnswer());
         showMessageView(MsgFF_Answer_Simple);
     }
 
@@ -94,4 +93,4 @@ public class msbTrainingActivityAddSubMulDiv extends msbBaseTrainingActivity  {
         sign.setText(mCurData.sop);
         layout.requestLayout();
     }
-};
+}

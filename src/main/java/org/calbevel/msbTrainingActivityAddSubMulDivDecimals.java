@@ -19,7 +19,7 @@ public class msbTrainingActivityAddSubMulDivDecimals extends msbBaseTrainingActi
         task = (TextViewTextAutosize)findViewById(R.id.twownd_task);
         answer = (TextViewTextAutosize)findViewById(R.id.twownd_answer);
         textSizeView = (TextViewTextAutosize)findViewById(R.id.twownd_text_size);
-        layout = (View)findViewById(R.id.twownd_layout);
+        layout = findViewById(R.id.twownd_layout);
 
         task.setTextLen(0);
         answer.setTextLen(6);
@@ -37,29 +37,28 @@ public class msbTrainingActivityAddSubMulDivDecimals extends msbBaseTrainingActi
 
     @Override
     int checkAnswer() {
-        boolean nAnswer = false;
+        boolean res = false;
         try {
             // The answer is scaled to 4 digits after the comma and compared as an integer,
             // so extra digits due to double presentation do not matter
 
-            double iAnswer = getDoubleFromView(focusedEdit, -1.0);
+            double dAnswer = getDoubleFromView(focusedEdit, -1.0);
             // Adding 0.5 before the cast rounds non-negative values to the nearest step. For
             // example, 1.23456 gives 12346. The -1.0 fallback gives -9999, because the cast
             // truncates toward zero.
-            long lAnswer = (long)(iAnswer * 10000 + 0.5);
+            long lAnswer = (long)(dAnswer * 10000 + 0.5);
 
-            nAnswer = (lAnswer == mCurData.ldblAnswer);
-        } catch (java.lang.NumberFormatException E) {
-            nAnswer = false;
+            res = (lAnswer == mCurData.ldblAnswer);
+        } catch (NumberFormatException e) {
+            res = false;
         }
 
-        updateEditBkColor(focusedEdit, nAnswer);
-        return (nAnswer) ? 1 : 0;
+        updateEditBkColor(focusedEdit, res);
+        return (res) ? 1 : 0;
     }
     @Override
     void showAnswer(){
-        String answer=mCurData.calcDecimals_answer();
-        simpleAnswer.setText(answer);
+        simpleAnswer.setText(mCurData.calcDecimals_answer());
         showMessageView(MsgFF_Answer_Simple);
     }
 
@@ -75,4 +74,4 @@ public class msbTrainingActivityAddSubMulDivDecimals extends msbBaseTrainingActi
 
         layout.requestLayout();
     }
-};
+}

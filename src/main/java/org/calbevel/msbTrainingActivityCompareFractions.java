@@ -56,15 +56,15 @@ public class msbTrainingActivityCompareFractions  extends msbBaseTrainingActivit
         ans_den2 = (TextViewTextAutosize)findViewById(R.id.csfr_ans_den2);
         ans_sign = (TextViewTextAutosize)findViewById(R.id.csfr_ans_sign);
 
-        fr1 = (View)findViewById(R.id.l_fr1);
-        fr2 = (View)findViewById(R.id.l_fr2);
-        one1  = (View)findViewById(R.id.l_one1);
-        one2  = (View)findViewById(R.id.l_one2);
+        fr1 = findViewById(R.id.l_fr1);
+        fr2 = findViewById(R.id.l_fr2);
+        one1  = findViewById(R.id.l_one1);
+        one2  = findViewById(R.id.l_one2);
 
-        ans_fr1 = (View)findViewById(R.id.ans_l_fr1);
-        ans_fr2 = (View)findViewById(R.id.ans_l_fr2);
-        ans_one1  = (View)findViewById(R.id.ans_l_one1);
-        ans_one2  = (View)findViewById(R.id.ans_l_one2);
+        ans_fr1 = findViewById(R.id.ans_l_fr1);
+        ans_fr2 = findViewById(R.id.ans_l_fr2);
+        ans_one1  = findViewById(R.id.ans_l_one1);
+        ans_one2  = findViewById(R.id.ans_l_one2);
 
         //Max 2 digit
         num1.setTextLen(2);
@@ -115,15 +115,15 @@ public class msbTrainingActivityCompareFractions  extends msbBaseTrainingActivit
                 doNextFact();
             }
         });
-    };
+    }
 
     /**
      * Stores the correct sign for showAnswer and writes the chosen sign into the task's sign
      * field. The field turns the normal colour and returns 1 on a match, or the error colour and 0
      * otherwise.
      */
-    private int checkAndUpdate(String sNew){
-        CorrectAns = sNew;
+    private int checkAndUpdate(String correctSign){
+        CorrectAns = correctSign;
 
         sign.setText(AnswerSign);
         sign.setBackgroundColor(Utils.ACTIVITY_TASK_COLOR);
@@ -143,12 +143,12 @@ public class msbTrainingActivityCompareFractions  extends msbBaseTrainingActivit
      */
     int checkAnswer(){
         //noinspection ConstantConditions
-        int dRes1 = (mCurData.num1 * 10000)/mCurData.den1;
-        int dRes2 = (mCurData.num2 * 10000)/mCurData.den2;
+        int nRes1 = (mCurData.num1 * 10000)/mCurData.den1;
+        int nRes2 = (mCurData.num2 * 10000)/mCurData.den2;
 
-        if(dRes1<dRes2)
+        if(nRes1<nRes2)
             return checkAndUpdate("<");
-        else if(dRes1>dRes2)
+        else if(nRes1>nRes2)
             return checkAndUpdate(">");
         else
             return  checkAndUpdate("=");
@@ -217,4 +217,4 @@ public class msbTrainingActivityCompareFractions  extends msbBaseTrainingActivit
      */
     private volatile String AnswerSign = "";
     private volatile String CorrectAns = "";
-};
+}

@@ -57,15 +57,14 @@ public class msbTrainingActivityLcmGcf extends msbBaseTrainingActivity {
     @Override
     void showAnswer() {
         // The explanation text is built in the language selected by mRusLanguage.
-        String sans = mCurData.calcLCMGCF_answer(mRusLanguage);
-        simpleAnswer.setText(sans);
+        simpleAnswer.setText(mCurData.calcLCMGCF_answer(mRusLanguage));
         showMessageView(MsgFF_Answer_Simple);
     }
 
     @Override
-    void applyCurData(RespondData mCurData) {
-        mCurData.calcLcmGcf();
-        String stask = mCurData.calcLCMGCF_task(true, mRusLanguage);
+    void applyCurData(RespondData respData) {
+        respData.calcLcmGcf();
+        String stask = respData.calcLCMGCF_task(true, mRusLanguage);
         initEdit(true, false, task,stask, false);
         initEdit(false, true, answer,"", false);
         layout.requestLayout();

@@ -291,27 +291,26 @@ public class msbTrainingActivityScopes extends msbBaseTrainingActivity {
     @Override
     int getActivityMaxProblemTime(){
         return 30000;
-    };
+    }
 
     @Override
-    void applyCurData(RespondData mCurData) {
-        // In this method mCurData is the parameter, which hides the field. calcScopes runs first
-        // because substrFrom and subIdTo are read right after it.
-        mCurData.calcScopes();
+    void applyCurData(RespondData respData) {
+        // calcScopes runs first because substrFrom and subIdTo are read right after it.
+        respData.calcScopes();
         // Only the key matching substrFrom gets the substitute image. The others are reset so an
         // image from an earlier problem does not stay.
-        if ( mCurData.substrFrom == 'A') mA.setImageResource(mCurData.subIdTo ) ; else mA.setImageResource(R.drawable.btna);
-        if ( mCurData.substrFrom == 'B') mB.setImageResource(mCurData.subIdTo ) ; else mB.setImageResource(R.drawable.btnb);
-        if ( mCurData.substrFrom == 'C') mC.setImageResource(mCurData.subIdTo ) ; else mC.setImageResource(R.drawable.btnc);
-        if ( mCurData.substrFrom == 'D') mD.setImageResource(mCurData.subIdTo ) ; else mD.setImageResource(R.drawable.btnd);
+        if ( respData.substrFrom == 'A') mA.setImageResource(respData.subIdTo ) ; else mA.setImageResource(R.drawable.btna);
+        if ( respData.substrFrom == 'B') mB.setImageResource(respData.subIdTo ) ; else mB.setImageResource(R.drawable.btnb);
+        if ( respData.substrFrom == 'C') mC.setImageResource(respData.subIdTo ) ; else mC.setImageResource(R.drawable.btnc);
+        if ( respData.substrFrom == 'D') mD.setImageResource(respData.subIdTo ) ; else mD.setImageResource(R.drawable.btnd);
 
-        String sE = mCurData.str_m1 + " = ";
+        String sE = respData.str_m1 + " = ";
         initEdit(true, false, task,sE, false);
         initEdit(false, true, answer,"", false);
         // Field lengths follow the expected answer. For sE "A+B = " (6 characters) and str_m2
         // "B+A" (3), the size view gets 3 + 6 + 2 = 11.
-        answer.setTextLen(mCurData.str_m2.length());
-        textSizeView.setTextLen(mCurData.str_m2.length() + sE.length()  + 2);
+        answer.setTextLen(respData.str_m2.length());
+        textSizeView.setTextLen(respData.str_m2.length() + sE.length()  + 2);
         mMainL.updateGroup(grpIdx_askWndsGroup); // need update for external length change
         layout.requestLayout();
     }
