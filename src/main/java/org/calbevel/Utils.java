@@ -110,7 +110,7 @@ class Utils
 	 * loading would fail. The key is a single letter, and a repeated letter silently replaces the
 	 * earlier entry.
 	 */
-	static final Map<String,UtilsActivityInfo> mLetter2ActivityInfo  = java.util.Collections.synchronizedMap(new HashMap<String,UtilsActivityInfo>());
+	static final Map<String,UtilsActivityInfo> mLetter2ActivityInfo  = Collections.synchronizedMap(new HashMap<String,UtilsActivityInfo>());
 
 	static{
 		__addAction("L",DATA_TYPE_MUL_TABLE_LEARNING, R.layout. msb_tr_3wnd_v, R.layout. msb_tr_3wnd_h, msbTrainingActivityAddSubMulDiv.class);

@@ -40,7 +40,7 @@ public class msbAccountCode extends Activity {
 	      button.setOnClickListener(new View.OnClickListener() {
 	 
 	            @Override
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	            	String s = "";
 	            	Editable ed = idEdit.getText();
 	            	if (ed != null)

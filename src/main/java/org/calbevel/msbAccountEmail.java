@@ -38,7 +38,7 @@ public class msbAccountEmail extends Activity {
 	 
 	            // Reads both fields, treating a null Editable as empty text.
 	            @Override
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	            	String email = "";
 	            	String password = "";
 	            	Editable ed = emailEdit.getText();

@@ -49,14 +49,13 @@ public class msbAccountNewAnon extends Activity {
 
         mCreateAccount.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                StringBuilder  studentName = new StringBuilder();
-                String checkResult = checkInputDataError(studentName);
+                StringBuilder  accBuilder = new StringBuilder();
+                String checkResult = checkInputDataError(accBuilder);
                 if (checkResult != null && checkResult.length() > 0) {
                     Utils.showOKDialog(context, "Please Check", checkResult, null);
                     return;
                 }
-                String accountInfo = studentName.toString();
-                sendDataRequest(accountInfo);
+                sendDataRequest(accBuilder.toString());
 
             }
         });

@@ -57,7 +57,7 @@ public class msbAccountNewFamily extends Activity {
 	 * Read once when the class loads; a later locale change does not switch the language of the
 	 * messages.
 	 */
-	private static final boolean mRusLanguage = Locale.getDefault().getLanguage().equals("ru")?true:false;
+	private static final boolean mRusLanguage = Locale.getDefault().getLanguage().equals("ru");
 	
 	private static String printLangStr(String enStr, String ruStr){
 		return (mRusLanguage)?ruStr:enStr;
@@ -258,31 +258,31 @@ public class msbAccountNewFamily extends Activity {
 	 */
 	private String checkInputDataError(StringBuilder param){
 		String errorStr = null;
-		StringBuilder fullText_1 = new StringBuilder();
-		StringBuilder fullText_2 = new StringBuilder();
-		StringBuilder fullText_3 = new StringBuilder();
+		StringBuilder emailText = new StringBuilder();
+		StringBuilder pass1Text = new StringBuilder();
+		StringBuilder pass2Text = new StringBuilder();
 		if( checkEditData(mFirstName, param, null) == false ){
 			mFirstName.requestFocus();
 			errorStr = printLangStr("Please specify your First Name", "Пожалуйста введите ваше имя");
 		}else if( checkEditData(mLastName, param, null)==false ){
 			mLastName.requestFocus();
 			errorStr = printLangStr("Please specify your Last Name", "Пожалуйста введите вашу фамилию");
-		}else if( checkEditData(mEmail, param, fullText_1) == false ){
+		}else if( checkEditData(mEmail, param, emailText) == false ){
 			mEmail.requestFocus();
 			errorStr =  printLangStr("Please specify your E-mail. It will be used for account activation.","Пожалуйста введите ваш e-mail. Он будет использован для активации акаунта.");
-		}else if ( fullText_1.toString().indexOf("@")<0 ){
+		}else if ( emailText.toString().indexOf("@")<0 ){
 			mEmail.requestFocus();
 			errorStr =  printLangStr("Please specify your E-mail. It will be used for account activation.","Пожалуйста введите ваш e-mail. Он будет использован для активации акаунта.");
-		}else if( checkEditData(mPass1, param, fullText_2) == false){
+		}else if( checkEditData(mPass1, param, pass1Text) == false){
 			mPass1.requestFocus();
 			errorStr =  printLangStr("Please specify your password. It should be at least 6 symbol length.", "Пожалуйста введите пароль. Длина пароля должна быть не менее 6 символов.");
-		}else if ( fullText_2.toString().length()< 6 ){
+		}else if ( pass1Text.toString().length()< 6 ){
 			mPass1.requestFocus();
 			errorStr =printLangStr("Please specify your password. It should be at least 6 symbol length.", "Пожалуйста введите пароль. Длина пароля должна быть не менее 6 символов.");
-		}else if( checkEditData(mPass2, null, fullText_3) == false){
+		}else if( checkEditData(mPass2, null, pass2Text) == false){
 			mPass2.requestFocus();
 			errorStr = printLangStr("Please specify 'Confirm Password'.", "Пожалуйста введите подтверждение пароля.");
-		}else if ( fullText_2.toString().equals(fullText_3.toString())==false ){
+		}else if ( pass1Text.toString().equals(pass2Text.toString())==false ){
 			mPass2.requestFocus();
 			errorStr = printLangStr("'Confirm Password' doesn't match the 'Password'", "'Подтверждение пароля' отлично от 'пароля'. Вероятно вы ввели пароль неправильно.");
 		}else if( mRadioRange10.isChecked() ){
@@ -397,7 +397,7 @@ public class msbAccountNewFamily extends Activity {
 			msbStatus.mEngine.createAccount(data, new msbEngCallBackWithErrorAccountId(){
 
 				@Override
-				public void callback(msbEngineErrorCodes errCode, String param) {
+				public void callback(msbEngineErrorCodes errCode, String accountId) {
 					switch( errCode ){
 					// Every code other than msbOK and msbNoConnection lands here; the engine's own
 					// message wins when it has one.
@@ -426,7 +426,7 @@ public class msbAccountNewFamily extends Activity {
 								//
 								// Account has been created.
 								//
-								msbStatus.mAccountID = param;
+								msbStatus.mAccountID = accountId;
 								msbStatus.mNeedToSaveAccountID = true;
 								msbShowOKStatus.setShowMessages(printLangStr("Congratulations!", "Поздравляем!"), 
 										printLangStr("You account was successfully created. Please activate it. You should get an e-mail with activation link soon.", "Вы успешно зарегистрировались. Вы должны получить e-mail для активации. Пожалуйста активируйте свой акаунт в течении дня."));

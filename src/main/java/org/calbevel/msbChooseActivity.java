@@ -87,10 +87,8 @@ public class msbChooseActivity extends Activity {
 		SelectedRowAdapter.setImageTextSize(rowImageTextSize,rowImageTextWidth,longestString);
 
 		
-		SelectedRowAdapter adapter = new SelectedRowAdapter(this, data);
-		mList.setAdapter(adapter);
+		mList.setAdapter(new SelectedRowAdapter(this, data));
 		updateStartButton();
-		return;
 	}
 	
 	private void updateStartButton() {
@@ -165,7 +163,7 @@ public class msbChooseActivity extends Activity {
         });
                 
         mStartButton = (ImageButtonAutoSize) findViewById(R.id.startBtn);
-        int rowHeightByDisplay = (int)(dm.heightPixels / numVisible);
+        int rowHeightByDisplay = dm.heightPixels / numVisible;
         int rowHeightByFont = (int) (0.5 * dm.ydpi);
         // Uses the same height rule as the list rows in initList, so the button matches them.
         mStartButton.setHeightLimits(Math.min(rowHeightByDisplay,rowHeightByFont));

@@ -53,13 +53,13 @@ public class msbSelectStudent extends Activity {
             reportBtnImg = R.drawable.view_report_h;
             reportBtnImg_dis = R.drawable.view_report_dis_h;
         }
-    	final boolean rv = msbStatus.isVerticalOrientation( this );
+    	final boolean vertical = msbStatus.isVerticalOrientation( this );
     	// Sizing divisors depend on orientation. For a portrait height of 1280 px, the title is
     	// 1280 / 28 = 45 px.
-    	final float ydpiFactor = rv ? 1.0f : 0.5f;
-    	final int	tDiv = rv ? 28 : 14,
-    				rtDiv = rv ? 14 : 7,
-    				btnDiv = rv ? 10 : 7;
+    	final float ydpiFactor = vertical ? 1.0f : 0.5f;
+    	final int	tDiv = vertical ? 28 : 14,
+    				rtDiv = vertical ? 14 : 7,
+    				btnDiv = vertical ? 10 : 7;
     	 
     	DisplayMetrics metrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);
