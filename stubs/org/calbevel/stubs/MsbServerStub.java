@@ -8,7 +8,7 @@
  *   #create_ac_anon#name#grade...#END#~        -> <new id>
  *   #first_start#<lang>#~                      -> OK (recorded)
  *   AccId#<fullId>#Stud#<idx>#Act#<code>#Lang#<en|ru>#Facts#<n>#~
- *       -> Facts#I#zeroLat#id#idx#m1#m2#op#wnd#...#S#zeroLat#id#idx#str_m1#str_m2#s6#s7#s8#...#~
+ *       -> Facts#I#zeroLat#id#idx#m1#m2#op#wnd#...#S#zeroLat#id#idx#str_m1#str_m2#str_subFrom#str_subTo#str_tag#...#~
  *   AccId#<fullId>#Stud#<idx>#Reply#zeroLat#id#idx#m1#m2#op#wnd#str_m1#str_m2#resp#timeMs#~ -> OK (recorded)
  * Facts are drawn at random for the drill letters of the code, encoded as RespondData decodes them.
  * Run alone: java stubs/org/calbevel/stubs/MsbServerStub.java [port]   (default 50103)

@@ -1326,7 +1326,7 @@ class ExplanationBuilder {
         // it sits centred under its end tick.
         ret_str.append("</td></tr><tr><td>")
                 .append("<table class=colltbl><tbody><tr><td style=\"width: " + Integer.toString(w) + "px\">")
-                .append("<td class=no_mp style=\"width: " + Integer.toString(98) + "px; height: 3px;  border-top: 2px solid black; border-left: 2px solid black\"></td><td class=no_mp style=\"width: " + Integer.toString(98) + "px; height: 3px;  border-top: 2px solid black; border-left: 2px solid black; border-right: 2px solid black\"></td>")
+                .append("<td class=no_mp style=\"width: 98px; height: 3px;  border-top: 2px solid black; border-left: 2px solid black\"></td><td class=no_mp style=\"width: 98px; height: 3px;  border-top: 2px solid black; border-left: 2px solid black; border-right: 2px solid black\"></td>")
                 .append("</tr><tr><td></td><td style=\"text-align: left\"><span style=\"position: relative; right: " + Integer.toString(mExplFontW / 2) + "px\">0</span></td><td style=\"text-align: right\"><span style=\"position: relative; left: " + Integer.toString(mExplFontW / 2) + "px\">1</span></td></tr></tbody></table>")
                 .append("</td></tr></tbody></table>");
 

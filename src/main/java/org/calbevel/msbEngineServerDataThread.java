@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  *	Worker that keeps a few facts of one activity ready and sends the answered ones back.
  *	One socket, one request line and one answer line at a time:
  *	  AccId#<fullId>#Stud#<idx>#Act#<code>#Lang#<en|ru>#Facts#<n>#~
- *	      -> Facts#I#zeroLat#id#idx#m1#m2#op#wnd#S#zeroLat#id#idx#str_m1#str_m2#s6#s7#s8#...#~
+ *	      -> Facts#I#zeroLat#id#idx#m1#m2#op#wnd#S#zeroLat#id#idx#str_m1#str_m2#str_subFrom#str_subTo#str_tag#...#~
  *	  AccId#<fullId>#Stud#<idx>#Reply#zeroLat#id#idx#m1#m2#op#wnd#str_m1#str_m2#resp#timeMs#~
  *	      -> OK
  *	Either may be answered "ERROR <text>".
