@@ -1878,12 +1878,11 @@ class ExplanationBuilder {
         }
 
         StringBuilder ret_str = new StringBuilder();
-        int    prod;
 
         if ( !rd.sop.equals("+") && !rd.sop.equals("-") ) {
             if (rd.sop.equals("x")) {
                 // s1 and s2 must fit in an int, or parseInt throws NumberFormatException.
-                prod = Integer.parseInt(s1) * Integer.parseInt(s2);
+                int prod = Integer.parseInt(s1) * Integer.parseInt(s2);
                 int decimals, decimals2;
                 ret_str.append("<table border=\"0\"><tbody><tr><td class=\"dec_text\">"+printLangStr("start with:</td>", "Начни:</td>")+"<td width=\"2%\"></td><td><b>" + s1BStr + " x " + s2BStr + "</b></td></tr>" +
                         "<tr><td class=\"dec_sep\"></td></tr><tr><td class=\"dec_text\">"+printLangStr("multiply without decimal <br/> points and zeros:", "Умножь без десятичных<br/>точек и нулей:")+"</td><td></td>"+"<td><br/><b>" + s1 + " x " + s2 + " = " + prod + "<b></td></tr><tr><td class=\"dec_sep\"></td></tr><tr>");
